@@ -500,161 +500,161 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
             case 0:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setGLU(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setGLU(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setGLU(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setSampleType("血糖" + getSampleType(digitDisplay));
-                baseDetectionData.setType(ProjectType.GUL.getName());
+                deviceDetectionData.setSampleType("血糖" + getSampleType(digitDisplay));
+                deviceDetectionData.setType(ProjectType.GUL.getName());
                 break;
             case 1:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setUA(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setUA(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setUA(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setSampleType("尿酸" + getSampleType(digitDisplay));
-                baseDetectionData.setType(ProjectType.URICACID.getName());
+                deviceDetectionData.setSampleType("尿酸" + getSampleType(digitDisplay));
+                deviceDetectionData.setType(ProjectType.URICACID.getName());
                 break;
             case 2:
                 if (flagByte == 1) {
                     // A low ketone reading shows the fixed text <0.1 instead of the low string.
                     indicatorResultsInfo.setKET(setResut("<0.1", unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setKET(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setKET(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setSampleType("血酮" + getSampleType(digitDisplay));
-                baseDetectionData.setType(ProjectType.KET.getName());
+                deviceDetectionData.setSampleType("血酮" + getSampleType(digitDisplay));
+                deviceDetectionData.setType(ProjectType.KET.getName());
                 break;
             case 3:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setCHOL(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setCHOL(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setCHOL(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 4:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setHDLC(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 5:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setTG(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setTG(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setTG(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 6:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setLDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setLDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setLDLC(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 7:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setNONHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setNONHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setNONHDLC(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 8:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setTCHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setTCHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setTCHDLC(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 9:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setLDLCHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setLDLCHDLC(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setLDLCHDLC(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setType(ProjectType.LIP.getName());
+                deviceDetectionData.setType(ProjectType.LIP.getName());
                 break;
             case 10:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setCrea(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setCrea(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setCrea(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setSampleType("肌酐" + getSampleType(digitDisplay));
-                baseDetectionData.setType(ProjectType.CREA.getName());
+                deviceDetectionData.setSampleType("肌酐" + getSampleType(digitDisplay));
+                deviceDetectionData.setType(ProjectType.CREA.getName());
                 break;
             case 11:
                 if (flagByte == 1) {
                     indicatorResultsInfo.setHGB(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_L), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
                 } else if (flagByte == 2) {
                     indicatorResultsInfo.setHGB(setResut(MulticriteriaSDKManager.getString(R.string.blood_sugar_H), unit1.getDesc(), testResultData));
-                    deviceDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
+                    baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
                 } else {
                     indicatorResultsInfo.setHGB(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                baseDetectionData.setSampleType("血红蛋白" + getSampleType(digitDisplay));
-                baseDetectionData.setType(ProjectType.HGB.getName());
+                deviceDetectionData.setSampleType("血红蛋白" + getSampleType(digitDisplay));
+                deviceDetectionData.setType(ProjectType.HGB.getName());
                 break;
             default:
                 break;
         }
-        baseDetectionData.setResult(indicatorResultsInfo);
-        // Here the status object is serialized into the record and the record is what is sent. The
-        // error path of command 0x02 nests them the other way round.
-        deviceDetectionData.setData(JsonUtils.toJsonL(baseDetectionData));
-        SnDeviceReceiver.sendDeviceData(mBleCenterManager.getmContext(), snDevice, currentByte, deviceDetectionData);
+        deviceDetectionData.setResult(indicatorResultsInfo);
+        // The record is serialized into the status envelope, which is what is sent, as on the
+        // error path of command 0x02.
+        baseDetectionData.setData(JsonUtils.toJsonL(deviceDetectionData));
+        SnDeviceReceiver.sendDeviceData(mBleCenterManager.getmContext(), snDevice, currentByte, baseDetectionData);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.dortano.multicriteriasdk.auth;
+
+import com.dortano.multicriteriasdk.utils.AuthStatus;
+
+public interface AuthStatusListener {
+    void onAuthStatus(AuthStatus authStatus);
+}

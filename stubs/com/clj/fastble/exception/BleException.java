@@ -1,0 +1,19 @@
+// Stand-in for FastBle's BleException (FastBle is served by no registry reached here).
+package com.clj.fastble.exception;
+
+public class BleException {
+    private final String description;
+
+    public BleException(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException{description='" + description + "'}";
+    }
+}
