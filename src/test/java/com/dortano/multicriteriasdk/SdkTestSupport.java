@@ -43,6 +43,8 @@ public abstract class SdkTestSupport {
     @After
     public void finishSdk() {
         MulticriteriaSDKManager.finishAll();
+        // The receipt printer's receivers live on this test's Application.
+        com.dortano.multicriteriasdk.other.OtherBoothManager.getInstance().onDestroy();
         StandInDevice.clear();
         StandInPrinter.clear();
         idle(50);
