@@ -509,9 +509,8 @@ public class MulticriteriaSDKManager {
 
 
     public static void scanDevice(Context context, String mac, boolean isInterCeptFlag, int timeout, ScanCallBack callBack) {
-        // The arguments are passed in a different order: isInterCeptFlag comes before mac, and the
-        // extra argument is always null.
-        ScanManager.getInstance().scanDevice(context, isInterCeptFlag, mac, timeout, null, callBack);
+        // ScanManager takes isInterCeptFlag before the name filter, which is null here, and mac last.
+        ScanManager.getInstance().scanDevice(context, isInterCeptFlag, null, timeout, mac, callBack);
     }
 
     public static void stopScan() {
