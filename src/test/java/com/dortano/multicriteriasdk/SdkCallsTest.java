@@ -80,6 +80,10 @@ public class SdkCallsTest extends SdkTestSupport {
         assertEquals(DataStatus.ORDERNUMBER.getCode(), recorder.data.get(recorder.data.size() - 1).getCode());
         assertEquals("3", ranges.getJSONObject(0).getString("startOrderNumber"));
         assertEquals("4", ranges.getJSONObject(0).getString("endOrderNumber"));
+        assertEquals("bloodGlucose", ranges.getJSONObject(0).getString("type"));
+        // project type 11 is haemoglobin
+        device.send(snFrame("2000 0501 00 0B 00 0001 0001"));
+        assertEquals("HGB", new JSONArray(recorder.awaitData().getData()).getJSONObject(0).getString("type"));
 
         MulticriteriaSDKManager.setVoiceSwitch(meter, true);
         assertEquals(hex(snFrame("2000 0F 01")), nextWrite(device, n++));
@@ -261,6 +265,23 @@ public class SdkCallsTest extends SdkTestSupport {
         assertEquals(0, recorder.lastState(MAC));
         MulticriteriaSDKManager.onResume();
         await("reconnection", () -> recorder.lastState(MAC) == 2);
+    }
+
+    @Test
+    public void initSetsTheHeartbeatThatConnectsOneDevicePerBeat() {
+        MulticriteriaSDKManager.init(3000, app);
+        try {
+            StandInDevice.inRange(MAC, "BDE_WEIXIN_TTM");
+            StandInDevice.inRange(OTHER, "BDE_WEIXIN_TTM");
+            MulticriteriaSDKManager.startConnect(java.util.Arrays.asList(device(SNDevice.DEVICE_GOLD_AQ_BLE, MAC, "0001"),
+                    device(SNDevice.DEVICE_GOLD_AQ_BLE, OTHER, "0001")), false, recorder);
+            await("the first beat", () -> recorder.lastState(MAC) == 2);
+            idle(1500);
+            assertEquals(-1, recorder.lastState(OTHER));
+            await("the second beat", () -> recorder.lastState(OTHER) == 2);
+        } finally {
+            MulticriteriaSDKManager.init(1000, app);
+        }
     }
 
     @Test

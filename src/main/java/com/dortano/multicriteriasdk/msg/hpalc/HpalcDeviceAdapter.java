@@ -696,7 +696,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 break;
             case 11:
                 //血红蛋白
-                type = ProjectType.HBA1C.getName();
+                type = ProjectType.HGB.getName();
                 break;
             default:
                 break;
