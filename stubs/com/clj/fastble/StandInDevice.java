@@ -69,10 +69,6 @@ public class StandInDevice {
         written.add(bytes.clone());
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     String getName() {
         return name;
     }

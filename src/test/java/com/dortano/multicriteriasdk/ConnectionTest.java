@@ -1,7 +1,7 @@
 package com.dortano.multicriteriasdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.clj.fastble.StandInDevice;
 import com.dortano.multicriteriasdk.entity.SNDevice;
@@ -32,9 +32,9 @@ public class ConnectionTest extends SdkTestSupport {
         await("state 0", () -> recorder.lastState(meter.getMac()) == 0);
 
         StandInDevice back = StandInDevice.inRange(meter.getMac(), "BDE_WEIXIN_TTM");
-        await("reconnection", () -> recorder.lastState(meter.getMac()) == 2);
+        await("reconnection", () -> recorder.lastState(meter.getMac()) == 2 && back.isSubscribed());
         MulticriteriaSDKManager.disConectDevice(Collections.singletonList(meter));
         await("disconnection", () -> recorder.lastState(meter.getMac()) == 0);
-        assertTrue(recorder.states.size() >= 4);
+        assertFalse(back.isSubscribed());
     }
 }

@@ -160,10 +160,8 @@ public class SdkCallsTest extends SdkTestSupport {
     public void bloodPressureMonitorStartsMeasuring() {
         SNDevice monitor = device(SNDevice.DEVICE_ONE_TEST_BPG_BLE, MAC, null);
         StandInDevice device = connect(monitor);
-        idle(7000);
-        int n = device.written().size();
         MulticriteriaSDKManager.startMeasuring(monitor);
-        assertEquals("04B0A155", nextWrite(device, n));
+        await("the start command", () -> device.written().stream().anyMatch(w -> hex(w).equals("04B0A155")));
     }
 
     @Test

@@ -9,9 +9,4 @@ public class BleStep {
     public BleStep(String step) {
         this.step = step;
     }
-
-    @Override
-    public String toString() {
-        return step;
-    }
 }
