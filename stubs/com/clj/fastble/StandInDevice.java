@@ -69,6 +69,10 @@ public class StandInDevice {
         written.add(bytes.clone());
     }
 
+    String getMac() {
+        return mac;
+    }
+
     String getName() {
         return name;
     }
