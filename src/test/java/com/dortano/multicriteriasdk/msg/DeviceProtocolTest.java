@@ -79,6 +79,12 @@ public class DeviceProtocolTest extends SdkTestSupport {
         assertEquals("30.0", reading.getString("temperature"));
         // 0.9 mmol/L is below the range
         assertEquals("LO", value(send(meter, snFrame("0001 04 180305 0E07 0009 00 012C")), "GLU").getString("value"));
+        // command 02: out of range high, then test error 3
+        assertEquals("HI", value(send(meter, snFrame("0001 02 01 01")), "GLU").getString("value"));
+        assertEquals("Result above the measuring range", recorder.data.get(recorder.data.size() - 1).getMsg());
+        JSONObject error = send(meter, snFrame("0001 02 00 03"));
+        assertEquals(DataStatus.ERRORSTAYUS.getCode(), error.getString("code"));
+        assertEquals("E-3", error.getString("errorCode"));
     }
 
     @Test
