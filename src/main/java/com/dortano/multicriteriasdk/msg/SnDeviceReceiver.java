@@ -12,6 +12,7 @@ import com.dortano.multicriteriasdk.bean.BaseDetectionData;
 import com.dortano.multicriteriasdk.entity.BoothDeviceConnectState;
 import com.dortano.multicriteriasdk.entity.DeviceDetectionState;
 import com.dortano.multicriteriasdk.entity.SNDevice;
+import com.dortano.multicriteriasdk.network.HttpUtils;
 import com.dortano.multicriteriasdk.utils.LogUtils;
 import com.dortano.multicriteriasdk.utils.SecretUtils;
 
@@ -88,12 +89,13 @@ public class SnDeviceReceiver extends BroadcastReceiver {
             String orginalData = intent.getStringExtra(DEVICE_ORIGINAL_DATA);
             try {
                 // The key is rewritten in place only while it still starts with "K", so later data
-                // broadcasts skip this step. A failure is only logged, and the data is still
-                // delivered.
+                // broadcasts skip this step. The reading and its raw data are then uploaded. A
+                // failure is only logged, and the data is still delivered.
                 if (Constants.AUTH_RESULT_RSA_PUBLIC_KEY.startsWith("K")) {
                     Constants.AUTH_RESULT_RSA_PUBLIC_KEY = SecretUtils.encryptAndDecrypt(Constants.AUTH_RESULT_RSA_PUBLIC_KEY,
                             android.util.Base64.NO_WRAP);
                 }
+                HttpUtils.uploadResult(snDevice, baseDectionData, orginalData);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, e.getMessage());

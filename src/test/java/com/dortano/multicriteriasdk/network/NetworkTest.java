@@ -37,16 +37,18 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends SdkTestSupport {
     private StandInServer server;
+    private String base;
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
+        base = System.getProperty(HttpClient.BASE_PROPERTY);
         System.setProperty(HttpClient.BASE_PROPERTY, server.baseUrl());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(HttpClient.BASE_PROPERTY);
+        System.setProperty(HttpClient.BASE_PROPERTY, base);
         server.stop();
         Constants.isAuth = true;
         Constants.mAgencyInfo = null;
@@ -77,17 +79,19 @@ public class NetworkTest extends SdkTestSupport {
     }
 
     @Test
-    public void uploadPostsTheRecordWithTheAgencyInfo() throws Exception {
+    public void aReadingIsUploadedWithItsRawDataAndTheAgencyInfo() throws Exception {
         PharmacyInfo agency = new PharmacyInfo();
         agency.setPharmacyName("Corner pharmacy");
         agency.setPatientName("Li");
         MulticriteriaSDKManager.setAgencyInfo(agency);
-        SNDevice meter = device(SNDevice.DEVICE_GOLD_AQ_BLE, "AA:BB:CC:DD:EE:01", "0001");
+        com.clj.fastble.StandInDevice meter = connect(device(SNDevice.DEVICE_GOLD_AQ_BLE, "AA:BB:CC:DD:EE:01", "0001"));
 
-        HttpUtils.uploadResult(meter, glucose("04"), "534E0E");
+        byte[] frame = snFrame("0001 04 180305 0E07 0038 00 012C");
+        meter.send(frame);
         await("the upload", () -> server.uploads().size() == 1);
         JSONObject record = new JSONObject(server.uploads().get(0));
         assertEquals("AABBCCDDEE01", record.getString("deviceMac"));
+        assertEquals(hex(frame), record.getString("originalResult"));
         assertEquals("Corner pharmacy", record.getString("detectOrgName"));
         assertEquals("Li", record.getString("name"));
         assertEquals("2024-03-05 14:07:00", record.getString("testTime"));
