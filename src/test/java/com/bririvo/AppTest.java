@@ -118,6 +118,8 @@ public class AppTest extends SdkTestSupport {
     @Test
     public void launcherPicksDevicesFromTheListAndOpensMain() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(launcher).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.BLUETOOTH_CONNECT));
         launcher.findViewById(R.id.btPick).performClick();
         ExpandableListView list = ShadowDialog.getLatestDialog().findViewById(R.id.exlistView);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
