@@ -57,9 +57,11 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/upload-detect-record")) {
+            String body = read(exchange.getRequestBody());
             synchronized (this) {
-                uploads.add(read(exchange.getRequestBody()));
+                uploads.add(body);
             }
+            System.out.println("upload received at " + path + ": " + body);
             answer(exchange, 200, "{\"code\":200,\"msg\":\"received\"}");
         } else if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/getStandardBodyData")) {
             bodyData(exchange);
