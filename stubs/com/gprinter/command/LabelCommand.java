@@ -10,73 +10,37 @@ public class LabelCommand {
     private final Vector<Byte> command = new Vector<>();
 
     public enum FONTTYPE {
-        FONT_2("2"), SIMPLIFIED_CHINESE("TSS24.BF2");
-
-        private final String value;
-
-        FONTTYPE(String value) {
-            this.value = value;
-        }
+        FONT_2, SIMPLIFIED_CHINESE
     }
 
     public enum ROTATION {
-        ROTATION_0(0);
-
-        private final int value;
-
-        ROTATION(int value) {
-            this.value = value;
-        }
+        ROTATION_0
     }
 
+    /**
+     * MUL_n magnifies n times.
+     */
     public enum FONTMUL {
-        MUL_1(1), MUL_2(2), MUL_3(3);
-
-        private final int value;
-
-        FONTMUL(int value) {
-            this.value = value;
-        }
+        MUL_1, MUL_2, MUL_3
     }
 
     public enum DIRECTION {
-        FORWARD(0);
-
-        private final int value;
-
-        DIRECTION(int value) {
-            this.value = value;
-        }
+        FORWARD
     }
 
     public enum MIRROR {
-        NORMAL(0);
-
-        private final int value;
-
-        MIRROR(int value) {
-            this.value = value;
-        }
+        NORMAL
     }
 
     public enum DENSITY {
-        DNESITY12(12);
-
-        private final int value;
-
-        DENSITY(int value) {
-            this.value = value;
-        }
+        DNESITY12
     }
 
+    /**
+     * The cash drawer on pin 5.
+     */
     public enum FOOT {
-        F5(1);
-
-        private final int value;
-
-        FOOT(int value) {
-            this.value = value;
-        }
+        F5
     }
 
     private void add(String line) {
@@ -94,7 +58,7 @@ public class LabelCommand {
     }
 
     public void addDirection(DIRECTION direction, MIRROR mirror) {
-        add("DIRECTION " + direction.value + "," + mirror.value);
+        add("DIRECTION " + direction.ordinal() + "," + mirror.ordinal());
     }
 
     public void addReference(int x, int y) {
@@ -106,7 +70,7 @@ public class LabelCommand {
     }
 
     public void addDensity(DENSITY density) {
-        add("DENSITY " + density.value);
+        add("DENSITY " + density.name().substring("DNESITY".length()));
     }
 
     public void addCls() {
@@ -114,7 +78,9 @@ public class LabelCommand {
     }
 
     public void addText(int x, int y, FONTTYPE font, ROTATION rotation, FONTMUL xMul, FONTMUL yMul, String text) {
-        add("TEXT " + x + "," + y + ",\"" + font.value + "\"," + rotation.value + "," + xMul.value + "," + yMul.value + ",\"" + text + "\"");
+        String fontName = font == FONTTYPE.SIMPLIFIED_CHINESE ? "TSS24.BF2" : "2";
+        add("TEXT " + x + "," + y + ",\"" + fontName + "\"," + rotation.ordinal() * 90 + "," + (xMul.ordinal() + 1) + ","
+                + (yMul.ordinal() + 1) + ",\"" + text + "\"");
     }
 
     public void addPrint(int sets, int copies) {
@@ -126,7 +92,7 @@ public class LabelCommand {
     }
 
     public void addCashdrwer(FOOT foot, int onTime, int offTime) {
-        add("CASHDRAWER " + foot.value + "," + onTime + "," + offTime);
+        add("CASHDRAWER 1," + onTime + "," + offTime);
     }
 
     public Vector<Byte> getCommand() {
