@@ -104,9 +104,13 @@ public class DeviceProtocolTest extends SdkTestSupport {
 
     @Test
     public void safeAqAirReportsGlucose() throws Exception {
-        JSONObject reading = reading(SNDevice.DEVICE_AQ_AIR_BLE, "0012", snFrame("0012 04 180305 0E0709 0038 00 012C 000000"));
+        StandInDevice meter = connect(device(SNDevice.DEVICE_AQ_AIR_BLE, MAC, "0012"));
+        JSONObject reading = send(meter, snFrame("0012 04 180305 0E0709 0038 00 012C 000000"));
         assertGlucose(reading, "5.6", "mmol/L", "2024-03-05 14:07:09");
         assertEquals("30.0", reading.getString("temperature"));
+        // the sample type is the record's byte after the value, not the frame's: minute 1 is blood
+        assertEquals("血糖", send(meter, snFrame("0012 04 180305 0E0109 0038 00 012C 000000")).getString("sampleType"));
+        assertEquals("血糖质控液", send(meter, snFrame("0012 04 180305 0E0709 0038 01 012C 000000")).getString("sampleType"));
     }
 
     @Test

@@ -344,7 +344,7 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         // 数据的数字部分
         float dataNum = SN_ReceiveLib.getFloatResult((buff[6] & 0xff), (buff[7] & 0xff));
         // 样本类型
-        if (b[8] == 1) {
+        if (buff[8] == 1) {
             SampleType sampleType = new SampleType("0002");
             deviceDetectionData.setSampleType(sampleType.getDesc());
         } else {
