@@ -306,5 +306,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.d(TAG, "onDestroy: ");
+        // Recreated by the system without finish(): the new screen connects the devices again.
+        if (!isFinishing()) {
+            MulticriteriaSDKManager.disConectDevice(snDevices);
+        }
     }
 }

@@ -92,8 +92,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
             }
         }
         BoothDeviceConnectState boothDeviceConnectState = deviceList.get(i).getBoothDeviceConnectState();
-        // Before the first state callback this row's label is not set here.
-        if (boothDeviceConnectState != null) {
+        // Before the first state callback this row's label is cleared.
+        if (boothDeviceConnectState == null) {
+            viewHolder.connectState.setText("");
+        } else {
             if (2 == boothDeviceConnectState.getmState()) {
                 viewHolder.connectState.setText("Connected");
                 viewHolder.connectState.setTextColor(Color.parseColor("#20974F"));

@@ -184,6 +184,17 @@ public class AppTest extends SdkTestSupport {
     }
 
     @Test
+    public void aScreenRecreatedByTheSystemConnectsItsDevicesAgain() {
+        StandInDevice.inRange(HB_METER, "BDE_WEIXIN_TTM");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("snDevices", new ArrayList<>(Arrays.asList(meter(HB_METER, "Hb meter"))));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        await("connection", () -> text(row(controller.get(), 0), R.id.tvConnectState).equals("Connected"));
+        controller.recreate();
+        await("connection of the new screen", () -> text(row(controller.get(), 0), R.id.tvConnectState).equals("Connected"));
+    }
+
+    @Test
     public void readingsShowNewestFirstAtMostThreeWithQcAndErrors() {
         StandInDevice hb = StandInDevice.inRange(HB_METER, "BDE_WEIXIN_TTM");
         MainActivity activity = startMain(meter(HB_METER, "Hb meter"));

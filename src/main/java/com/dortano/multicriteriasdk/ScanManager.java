@@ -82,14 +82,16 @@ public class ScanManager {
      * devices can still match. Otherwise, unnamed devices are dropped.
      */
     private void ScanUnBleDevice(Context context, String DeviceName, int time, String macAddress, ScanCallBack scanCallBack) {
-        // Rebuilt with the caller's context. A second call replaces the field, and
-        // scanSubscription is overwritten without disposing the earlier one.
+        // Rebuilt with the caller's context. A second call replaces the field, and the earlier
+        // scan's subscription is disposed first.
+        if (scanSubscription != null) scanSubscription.dispose();
         rxBluetooth = new RxBluetooth(context);
         // 开启扫描（有些设备关闭扫描，需要重新startDiscovery）
         if (!rxBluetooth.startDiscovery()) {
             // 开启扫描失败
             LogUtils.i(TAG, " startDiscovery error");
-            // No subscription is made on this path, so scanCallBack.complete() is never called.
+            // No subscription is made on this path, so the scan is reported complete here.
+            scanCallBack.complete();
             return;
         }
 
@@ -127,7 +129,7 @@ public class ScanManager {
                         return bluetoothDevice.getAddress();
                     }
                 })
-                .timeout(time * 100, TimeUnit.MILLISECONDS)
+                .take(time * 100, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())//执行任务在IO线程
                 .observeOn(AndroidSchedulers.mainThread())//主线程观察结果
                 .subscribe(new Consumer<BluetoothDevice>() {
@@ -202,9 +204,7 @@ public class ScanManager {
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
                 if (mBlueScanning) {
-                    if (scanResultList == null || scanResultList.size() == 0) {
-                        scanCallBack.complete();
-                    }
+                    scanCallBack.complete();
                 }
             }
         });

@@ -117,6 +117,20 @@ public class SdkCallsTest extends SdkTestSupport {
     }
 
     @Test
+    public void aRangeOfSeveralGroupsIsWalkedFromEachGroupsStart() throws Exception {
+        // a second machine-code byte of 2 or more: the range reply lists several groups
+        SNDevice meter = device(SNDevice.DEVICE_SINO_STANDARD_BLE_01, MAC, "2002");
+        StandInDevice device = connect(meter);
+        nextWrite(device, 0);
+        int n = device.written().size();
+        MulticriteriaSDKManager.getHistoryData(meter, "0001");
+        nextWrite(device, n++);
+        device.send(snFrame("2002 0501 02 00 00 00 0001 0002 00 01 00 0005 0006"));
+        assertEquals(hex(snFrame("2002 0502 000000 0001 0000")), nextWrite(device, n++));
+        assertEquals(hex(snFrame("2002 0502 000000 0005 0000")), nextWrite(device, n));
+    }
+
+    @Test
     public void hbA1cMeterVersionAndFirmwareUpgrade() throws Exception {
         SNDevice meter = device(SNDevice.DEVICE_PCH_50_BLE, MAC, "0029");
         StandInDevice device = connect(meter);
@@ -208,14 +222,14 @@ public class SdkCallsTest extends SdkTestSupport {
         Scan byMac = new Scan();
         MulticriteriaSDKManager.scanDevice(app, MAC, true, 10, byMac);
         idle(1500);
-        assertEquals(java.util.Arrays.asList("data " + MAC, "result " + MAC), byMac.heard);
+        assertEquals(java.util.Arrays.asList("data " + MAC, "result " + MAC, "complete"), byMac.heard);
 
         Scan byName = new Scan();
         ScanManager.getInstance().scanDevice(app, true, "x, meter", 10, null, byName);
         idle(1500);
-        assertEquals(java.util.Arrays.asList("data " + MAC, "result " + MAC), byName.heard);
+        assertEquals(java.util.Arrays.asList("data " + MAC, "result " + MAC, "complete"), byName.heard);
 
-        // complete comes only from a scan that found nothing at all
+        // a scan that found nothing completes too
         StandInDevice.clear();
         Scan none = new Scan();
         MulticriteriaSDKManager.scanDevice(app, MAC, true, 10, none);
@@ -280,6 +294,31 @@ public class SdkCallsTest extends SdkTestSupport {
         } finally {
             MulticriteriaSDKManager.init(1000, app);
         }
+    }
+
+    @Test
+    public void bluetoothIsOpenedOnlyWithTheConnectPermission() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        shadowOf(app).denyPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        com.dortano.multicriteriasdk.blebooth.BleCenterManager.getInstance().init(app, true);
+        assertFalse(adapter.isEnabled());
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        com.dortano.multicriteriasdk.blebooth.BleCenterManager.getInstance().init(app, true);
+        assertTrue(adapter.isEnabled());
+    }
+
+    @Test
+    public void aReceiptPrinterStaysDisconnectedOnceDisconnected() {
+        SNDevice printer = device(SNDevice.DEVICE_POS_PRINTER_BLE, MAC, null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setBondState(BluetoothDevice.BOND_BONDED);
+        com.printer.sdk.StandInPrinter.inRange(MAC);
+        MulticriteriaSDKManager.startConnect(Collections.singletonList(printer), false, recorder);
+        await("the printer's connection", () -> recorder.lastState(MAC) == 2);
+        MulticriteriaSDKManager.disConectDevice(Collections.singletonList(printer));
+        await("the printer's disconnection", () -> recorder.lastState(MAC) == 0);
+        idle(1000);
+        assertEquals(0, recorder.lastState(MAC));
     }
 
     @Test

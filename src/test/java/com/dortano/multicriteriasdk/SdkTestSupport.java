@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.clj.fastble.StandInDevice;
@@ -26,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the SDK tests: the SDK is started by the app's Application, Bluetooth permissions are
- * granted, and every test ends with finishAll and no stand-in device in range.
+ * Base of the SDK tests: the SDK is started by the app's Application, Bluetooth is on and its
+ * permissions are granted, and every test ends with finishAll and no stand-in device in range.
  */
 public abstract class SdkTestSupport {
     protected Application app;
@@ -38,6 +39,8 @@ public abstract class SdkTestSupport {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        // the phone's Bluetooth is on
+        BluetoothAdapter.getDefaultAdapter().enable();
     }
 
     @After

@@ -82,7 +82,7 @@ public class BleCenterManager implements ScanCallBack {
     }
 
     @Override
-    public void getScanResult(BluetoothDevice bluetoothDevice) {
+    public synchronized void getScanResult(BluetoothDevice bluetoothDevice) {
         if (deviceHashMaps == null || !isScanning)
             return;
         Set<String> keys = deviceHashMaps.keySet();
@@ -152,7 +152,7 @@ public class BleCenterManager implements ScanCallBack {
      *
      * @throws EasyBleException
      */
-    public void connectThenStart(List<SNDevice> list) throws EasyBleException {
+    public synchronized void connectThenStart(List<SNDevice> list) throws EasyBleException {
         if (list == null || list.size() == 0)
             return;
         for (SNDevice d : list) {
@@ -170,7 +170,7 @@ public class BleCenterManager implements ScanCallBack {
     /**
      * 关闭对应设备连接
      */
-    public void disConnectDevices(List<SNDevice> list) {
+    public synchronized void disConnectDevices(List<SNDevice> list) {
         for (SNDevice d : list) {
             LogUtils.d(TAG, "disconnectDevice ------要移除的：" + d.toSimpleString());
             SNDevice snDevice = bleDevices.get(d.getMac());
@@ -202,7 +202,7 @@ public class BleCenterManager implements ScanCallBack {
     /**
      * 停止删除所有蓝牙连接
      */
-    public void removeAll() {
+    public synchronized void removeAll() {
         for (String key : bleDevices.keySet()) {
             removeDevices(bleDevices.get(key));
         }
@@ -211,12 +211,12 @@ public class BleCenterManager implements ScanCallBack {
     /**
      * 关闭所有连接
      */
-    public void finish() {
+    public synchronized void finish() {
         if (bleDevices.size() == 0)
             return;
         LogUtils.d(TAG, "finish: 关闭所有ble连接");
-        mBleDeviceDeviceAdapterHashMap.clear();
         removeAll();
+        mBleDeviceDeviceAdapterHashMap.clear();
         bleDevices.clear();
         killConnectThread();
         BleManager.getInstance().disconnectAllDevice();
@@ -236,7 +236,7 @@ public class BleCenterManager implements ScanCallBack {
                 }
             }
         } catch (Exception e) {
-
+            LogUtils.e(TAG, "connectThenStart: " + device.toSimpleString() + " " + e.toString());
         }
 
     }
@@ -476,7 +476,6 @@ public class BleCenterManager implements ScanCallBack {
             } else {
                 mBluetoothAdapter.enable();
             }
-            mBluetoothAdapter.enable();
         }
     }
 
@@ -609,9 +608,9 @@ public class BleCenterManager implements ScanCallBack {
     /**
      * Runs once per heartbeat tick on the single scheduler, so ticks never overlap. It builds
      * deviceHashMaps as the devices still waiting to connect and starts a connection to one of
-     * them.
+     * them. It holds this manager's lock, as do the calls that change or walk the pool.
      */
-    private void reConnect(Long aLong) {
+    private synchronized void reConnect(Long aLong) {
         // Ticks keep firing while paused, but each one returns at once.
         if (isPaused)
             return;
@@ -716,7 +715,7 @@ public class BleCenterManager implements ScanCallBack {
      * Returns the first pooled device whose protocol code equals type, in current pool order, or
      * null. type must be non-null.
      */
-    public SNDevice getDeviceFromType(String type) {
+    public synchronized SNDevice getDeviceFromType(String type) {
         for (SNDevice device : bleDevices.values()) {
             if (type.equals(device.getDataProtocolCode())) {
                 return device;

@@ -196,17 +196,15 @@ public abstract class DefaultDeviceAdapter extends BleGattCallback implements De
             public void onNotifyFailure(BleException exception) {
                 LogUtils.i(TAG, "onNotifyFailure ：设备连接错误（" + snDevice.getName() + "）  exception：" + exception.toString());
                 // Failure only tears down the link if a GATT was stored by onConnectSuccess.
-                // Disconnect comes before close.
+                // The GATT is closed in onDisConnected, once the disconnect is reported.
                 if (mGatt != null) {
                     isConnecting = false;
                     if (isAndroid12()) {
                         if (ActivityCompat.checkSelfPermission(mBleCenterManager.getmContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                             mGatt.disconnect();
-                            mGatt.close();
                         }
                     } else {
                         mGatt.disconnect();
-                        mGatt.close();
                     }
                 }
             }
@@ -264,11 +262,9 @@ public abstract class DefaultDeviceAdapter extends BleGattCallback implements De
                     if (isAndroid12()) {
                         if (ActivityCompat.checkSelfPermission(mBleCenterManager.getmContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                             mGatt.disconnect();
-                            mGatt.close();
                         }
                     } else {
                         mGatt.disconnect();
-                        mGatt.close();
                     }
                 }
             }

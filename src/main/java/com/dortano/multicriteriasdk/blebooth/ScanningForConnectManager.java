@@ -95,6 +95,8 @@ public class ScanningForConnectManager{
         // scheduler, so scanBluetoothDevices always runs on one thread, one tick at a time.
         mObservable = Observable.interval(1, 10000, TimeUnit.MILLISECONDS, Schedulers.io())//每10秒发射一次
                 .observeOn(Schedulers.single());
+        // Cleared before subscribing, so an error handler that runs at once still leaves it set.
+        mIsScaningTerminate = false;
         mSubscription = mObservable
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -117,9 +119,6 @@ public class ScanningForConnectManager{
                         mIsScaningTerminate = true;
                     }
                 });
-        // Set after subscribe returns; the first tick may already be running on another thread by
-        // then.
-        mIsScaningTerminate = false;
     }
 
     /**

@@ -80,9 +80,12 @@ public class BlueboothManager {
                 // Device i starts after 2i+1 s, e.g. 1, 3, 5 s, so connects do not all begin
                 // together.
                 executor.setName("task:" + currentDevice.getName()).setDelay(i * 2 + 1, TimeUnit.SECONDS).execute(task);
-                //记录任务
-                tasks.put(currentDevice.getMac(), task);
+                //记录任务，结束同一设备的旧任务
+                BlueboothConnectTask oldTask = tasks.put(currentDevice.getMac(), task);
+                if (oldTask != null)
+                    oldTask.endTask();
             } catch (Exception e) {
+                LogUtils.e(TAG, "connectThenStart: " + e.toString());
             }
         }
     }

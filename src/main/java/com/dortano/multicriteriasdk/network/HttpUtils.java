@@ -25,6 +25,8 @@ import com.dortano.multicriteriasdk.utils.StringUtil;
 import com.dortano.multicriteriasdk.utils.TimerHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Builds device-specific upload records from parsed detection data and posts them, plus a lookup
@@ -124,6 +126,7 @@ public class HttpUtils {
 
                 // UA takes precedence over KET, and only one of the two is set. The record is
                 // signed and sent whether or not either is present.
+                record.setIndexMap(info);
                 if (result.getUA() != null) {
                     info.setUA(setResut(result.getUA().getValue(), result.getUA().getUnit(),
                             result.getUA().getIndicatorOriginalResult()));
@@ -240,9 +243,8 @@ public class HttpUtils {
                     if ("mmol/mol".equals(result.getHbA1c().getUnit())) {
                         info.setHbA1c(setResut(result.getHbA1c().getValue(), result.getHbA1c().getUnit(), null));
                     } else {
-                        // DecimalFormat built from a pattern uses the default locale, so the
-                        // decimal separator can be a comma on some devices.
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        // The decimal separator is always a dot, whatever the device's locale.
+                        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                         // Float.valueOf throws NumberFormatException on non-numeric text, and that
                         // propagates out of uploadResult.
                         double hb = Float.valueOf(result.getHbA1c().getValue());

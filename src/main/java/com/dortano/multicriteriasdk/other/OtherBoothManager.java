@@ -198,7 +198,9 @@ public class OtherBoothManager {
     public void disConnectDevices() {
         if ( myPrinter != null)
             myPrinter.closeConnection();
-        mHandler.obtainMessage(103).sendToTarget();//更改状态并重新连接
+        //更改状态
+        SnDeviceReceiver.sendDeviceStatus(MulticriteriaSDKManager.getApplication(),snDevices, new BoothDeviceConnectState(0));
+        isConnected = false;
     }
     /**
      * 打印机打印

@@ -60,7 +60,7 @@ public class CalculationData {
         //CKD-EPI eGFR (新公式）
         // 男性	Cr ≤0.9 mg/dl	Cr >0.9 mg/dl
         // 女性	Cr ≤0.7 mg/dl	Cr >0.7 mg/dl
-        //CKDEPI(mL/min/1.73m2) = 144×(Cr/k)^a×0.993^年龄
+        //CKDEPI(mL/min/1.73m2) = 141(男性)或144(女性)×(Cr/k)^a×0.993^年龄
 
         double k=1;
         double a=1;
@@ -80,7 +80,7 @@ public class CalculationData {
             m=0.742;
         }
 
-        CKDEPIeGFR = 144 * Math.pow(creatinine/k,a) * Math.pow(0.993,age);
+        CKDEPIeGFR = (sex == 1 ? 141 : 144) * Math.pow(creatinine/k,a) * Math.pow(0.993,age);
 
         //MDRD eGFR (旧公式）
         //MDRD = 186×Cr^-1.154×年龄^-0.203 （*0.742女性）

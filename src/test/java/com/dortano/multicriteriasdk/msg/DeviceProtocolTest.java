@@ -122,6 +122,11 @@ public class DeviceProtocolTest extends SdkTestSupport {
         String ack = hex(meter.written().get(writes));
         // the test time and 0001 echoed back as command 04
         assertEquals(hex(snFrame("0001 04 180305 0E0709 0001")), ack);
+        // the sample type is the low nibble of the byte whose high nibble is the digit
+        assertEquals("血糖", send(meter, snFrame("0001 04 180305 0E0709 000000 0039 00 00 00 10")).getString("sampleType"));
+        assertEquals("血糖质控液", send(meter, snFrame("0001 04 180305 0E0709 000000 0040 00 00 00 11")).getString("sampleType"));
+        // a stored record: total 2, this one 1
+        assertEquals("血糖质控液", send(meter, snFrame("0001 05 0000 0002 0001 180305 0E0709 0040 11 00 00")).getString("sampleType"));
     }
 
     @Test
@@ -212,11 +217,14 @@ public class DeviceProtocolTest extends SdkTestSupport {
     @Test
     public void bodyScaleReportsAStableWeight() throws Exception {
         // weight 0x1996 = 6550 (65.50 kg), resistance 0x004E20 = 20000, unit 0, stable
-        JSONObject reading = reading(SNDevice.DEVICE_SINO_BODY_SCALE_BLE, null, hex("CF 00 00 96 19 20 4E 00 00 00 00"));
+        StandInDevice scale = connect(device(SNDevice.DEVICE_SINO_BODY_SCALE_BLE, MAC, null));
+        JSONObject reading = send(scale, hex("CF 00 00 96 19 20 4E 00 00 00 00"));
         assertEquals(DataStatus.REALTIMESTATUS.getCode(), reading.getString("code"));
         assertEquals("65.50", value(reading, "weight").getString("value"));
         assertEquals("kg", value(reading, "weight").getString("unit"));
         assertEquals("20000", value(reading, "resistance").getString("value"));
+        // a new measurement whose frames carry no resistance yet
+        assertEquals("0", value(send(scale, hex("CA 00 00 96 19 00 00 00 00 00 00")), "resistance").getString("value"));
     }
 
     @Test
@@ -247,11 +255,12 @@ public class DeviceProtocolTest extends SdkTestSupport {
     }
 
     @Test
-    public void aMachineCodeOtherThanTheDevicesIsReportedAndStillParsed() throws Exception {
-        StandInDevice meter = connect(device(SNDevice.DEVICE_GOLD_AQ_BLE, MAC, "0001"));
-        JSONObject reading = send(meter, snFrame("0002 04 180305 0E07 0038 00 012C"));
-        assertEquals("5.6", value(reading, "GLU").getString("value"));
+    public void aMachineCodeOtherThanTheDevicesIsReportedAndNotParsed() throws Exception {
+        StandInDevice meter = connect(device(SNDevice.DEVICE_UG_11_BLE, MAC, "0001"));
+        meter.send(snFrame("0002 04 180305 0E0709 00 0000 0038 00 00"));
         await("type error", () -> recorder.detections.contains(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+        idle(300);
+        assertTrue(recorder.data.isEmpty());
     }
 
     @Test

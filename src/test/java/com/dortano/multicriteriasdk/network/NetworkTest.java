@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,6 +112,26 @@ public class NetworkTest extends SdkTestSupport {
     }
 
     @Test
+    public void hbA1cIsUploadedWithADotAndWithoutUricAcidOrKetone() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BaseDetectionData hbA1c = new BaseDetectionData();
+            hbA1c.setCode("04");
+            hbA1c.setData("{\"type\":\"HbA1c\",\"result\":{\"HbA1c\":{\"value\":\"48\",\"unit\":\"%\"}}}");
+            HttpUtils.uploadResult(device(SNDevice.DEVICE_SINO_STANDARD_BLE_01, "AA:BB:CC:DD:EE:01", "2000"), hbA1c, "534E0E");
+            await("the multi-function meter's upload", () -> server.uploads().size() == 1);
+            assertEquals("48", new JSONObject(server.uploads().get(0)).getJSONObject("indexData").getJSONObject("HbA1c").getString("result"));
+            // 2.152 + 0.09148 × 48
+            HttpUtils.uploadResult(device(SNDevice.DEVICE_PCH_50_BLE, "AA:BB:CC:DD:EE:02", "0029"), hbA1c, "534E0E");
+            await("the HbA1c meter's upload", () -> server.uploads().size() == 2);
+            assertEquals("6.54", new JSONObject(server.uploads().get(1)).getJSONObject("indexData").getJSONObject("HbA1c").getString("result"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void standardBodyDataComesFromTheQueryAndFailuresReachOnError() {
         StandardBodyData query = new StandardBodyData();
         query.setSex(1);
@@ -154,7 +175,7 @@ public class NetworkTest extends SdkTestSupport {
         bean.setSex(1);
         bean.setFixed(2);
         Map<String, String> result = MulticriteriaSDKManager.getCalculationData().getEGFRInfo(bean);
-        assertEquals("89.23", result.get("CKDEPIeGFR"));
+        assertEquals("87.37", result.get("CKDEPIeGFR"));
         assertEquals("84.07", result.get("MDRDeGFR"));
         assertEquals("0", result.get("CockcroftGaultGFR"));
         bean.setHeight(175);

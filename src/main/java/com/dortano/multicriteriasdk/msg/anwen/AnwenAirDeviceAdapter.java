@@ -132,11 +132,12 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         String orginalData = ByteUtil.bytes2HexString(orginaldata);
         try {
             String macode = data.substring(2, 6);
-            // A mismatch only reports a device-type error. The frame is still dispatched below.
+            // A mismatch reports a device-type error, and the frame is not dispatched.
             if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(macode)) {
                 LogUtils.d("（" + data + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
                 DeviceDetectionState deviceDetectionState = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR);
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, deviceDetectionState);
+                return;
             }
 
             // Byte 3 selects the frame type.

@@ -20,14 +20,14 @@ import java.util.List;
 public class CardioCbekBlack {
 
     private static final String TAG = "CardioCbekBlack";
-    private static final CardioCbekBlack cardioChek = null;
+    private static CardioCbekBlack cardioChek = null;
     /**
-     * This is static, so fragments build up across every instance that getInstance returns.
+     * Shared by the parsing thread and the watchdog thread.
      */
-    private static StringBuilder buffer_all = new StringBuilder();
+    private static StringBuffer buffer_all = new StringBuffer();
     private ClearDataThread readDataThread;
-    private boolean runFlag = false;
-    private Boolean readingFlag = false;
+    private volatile boolean runFlag = false;
+    private volatile Boolean readingFlag = false;
     private String unit;
     private long blankTime = 0;
     private long preStartTime = 0;
@@ -42,15 +42,15 @@ public class CardioCbekBlack {
     }
 
     /**
-     * cardioChek is always null, so each call builds a new instance with fresh flags, unit and
-     * TagP. Only buffer_all carries over between calls.
+     * One instance keeps the flags, unit and TagP of the record being received.
      */
-    public static CardioCbekBlack getInstance() {
+    public static synchronized CardioCbekBlack getInstance() {
         if (cardioChek != null) {
             return cardioChek;
         }
 
-        return new CardioCbekBlack();
+        cardioChek = new CardioCbekBlack();
+        return cardioChek;
     }
 
     public DeviceDetectionData parse(byte[] bytes) {
@@ -83,6 +83,8 @@ public class CardioCbekBlack {
         // The record body runs from the first "000040" marker to the last P tag seen.
         int begintag = allString.indexOf("000040");
         int endtag = allString.lastIndexOf(TagP);
+        // Without the marker, or with the tag before it, the record is not complete yet.
+        if (begintag < 0 || endtag < begintag) return null;
         String cutString = cutDataString(allString, begintag, endtag);
         // Fields are split on a double quote or a colon. 20 fields mean a glucose record; 32 or 36
         // mean a lipid panel.
@@ -191,8 +193,9 @@ public class CardioCbekBlack {
         // "P3".
         if (allString.contains("P")) {
             int first = allString.lastIndexOf("P");
-            String str = allString.substring(first - 1, first);
-            if (str.equals("\n")) {
+            String str = first > 0 ? allString.substring(first - 1, first) : "";
+            // A tag whose second character has not arrived yet is read with a later fragment.
+            if (str.equals("\n") && first + 2 <= allString.length()) {
                 TagP = allString.substring(first, first + 2);
             }
         }
@@ -249,9 +252,8 @@ public class CardioCbekBlack {
             return;
         }
         readingFlag = true;
-        // Each instance runs at most one watchdog. readDataThread is not reset when the thread
-        // ends, so this instance never starts another.
-        if (readDataThread == null && !runFlag) {
+        // At most one watchdog runs at a time; a new one starts once the last has ended.
+        if (!runFlag) {
             runFlag = true;
             readDataThread = new ClearDataThread();
             readDataThread.start();

@@ -14,8 +14,6 @@ import com.dortano.multicriteriasdk.utils.JsonUtils;
 import com.dortano.multicriteriasdk.utils.LogUtils;
 import com.dortano.multicriteriasdk.utils.TimerHelper;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Collects text chunks decoded as GB18030 until "ng/ml" arrives, then reports one ferritin (FER)
  * result and clears the collected text.
@@ -46,6 +44,9 @@ public class FerMsgTool extends BaseBoothMsgTool {
 			this.buffer.append(temp);
 			String str = this.buffer.toString();
 			if (str.indexOf("ng/ml") != -1) {
+				// Cleared before parsing so the next result does not start with this one's text,
+				// even when this one cannot be read.
+				this.buffer.setLength(0);
 				BaseDetectionData detectionData = new BaseDetectionData();
 				DeviceDetectionData detection = new DeviceDetectionData();
 				IndicatorResultsInfo info = new IndicatorResultsInfo();
@@ -68,11 +69,8 @@ public class FerMsgTool extends BaseBoothMsgTool {
 				detectionData.setCode("04");
 				SnDeviceReceiver.sendDeviceData(mContext, snDevice
 						, transmit, detectionData);
-				// Cleared after each report so the next result does not start with this one's
-				// text.
-				this.buffer.setLength(0);
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -90,14 +90,15 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void processReceivedCommand(byte[] buffer, byte[] data) {
         // Each byte becomes two hex characters, so substring(2, 6) is buffer[1] and buffer[2]. A
-        // mismatch with the machine code only sends DEVICE_TEPY_ERROR. The command is still
-        // handled after that.
+        // mismatch with the machine code sends DEVICE_TEPY_ERROR, and the command is not
+        // handled.
         String transmit = ByteUtil.bytes2HexString(buffer);
         String deviceCode = transmit.
                 substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(deviceCode)) {
             LogUtils.d("（" + transmit + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
         String devicePackage = ByteUtil.bytes2HexString(data);
         // buffer[3] is the command byte.

@@ -109,11 +109,12 @@ public class GoldAqAirDeviceAdapter extends DefaultDeviceAdapter {
     public void processReceivedCommand(byte[] cmdData, byte[] orignalData) {
         String hexString = ByteUtil.bytes2HexString(cmdData);
         // Hex characters 2 to 6 are bytes 1 and 2 of the frame. A mismatch or an unset machine
-        // code only raises the type error; the frame is still parsed below.
+        // code raises the type error, and the frame is not parsed.
         String machineCode = hexString.substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
             LogUtils.d("（" + hexString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
         // Byte 3 is the command code; unlisted codes are ignored.
         switch (cmdData[3]) {

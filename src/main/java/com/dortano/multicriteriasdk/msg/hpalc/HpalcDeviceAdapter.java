@@ -266,8 +266,8 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                                 deviceDetectionData.setType(getProjectTypeName(b[1]));
                                 deviceDetectionData.setSampleType(getProjectType(b[1]) + getSampleType(b[2] & 0xFF));
                                 list.add(deviceDetectionData);
-                                j += 7;
                             }
+                            j += 7;
                         }
                         // The group list is sent once, after the loop, and only when no walk is
                         // running.

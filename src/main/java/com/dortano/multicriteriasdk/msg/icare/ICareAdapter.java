@@ -86,7 +86,7 @@ public class ICareAdapter extends DefaultDeviceAdapter {
 
   @Override
   public void processReceivedCommand(byte[] bytes, byte[] rawBytes) {
-    LogUtils.i(TAG,"data:"+bytes);
+    LogUtils.i(TAG,"data:"+ByteUtil.bytes2HexString(bytes));
     int i=0;
     DeviceDetectionData deviceDetectionData=new DeviceDetectionData();
     // Only frames whose byte 3 is 0x04 are handled. Any other frame is dropped with no message
@@ -133,11 +133,15 @@ public class ICareAdapter extends DefaultDeviceAdapter {
           float result = SN_ReceiveLib.getFloatResult(bytes[13+i] & 0xff, bytes[14+i] & 0xff);
           if (tit == 0x14) {
             LogUtils.i(TAG,"1血糖" + ":" + result);
+            detectionData.setGLU(setResut(String.valueOf(result),null));
           } else if (tit == 0x10) {
             LogUtils.i(TAG,"1尿酸" + ":" + result);
+            detectionData.setUA(setResut(String.valueOf(result*10),null));
           }
           i = i + 3;
         }
+        deviceDetectionData.setResult(detectionData);
+        allData.setData(JsonUtils.toJsonL(deviceDetectionData));
       }
       SnDeviceReceiver.sendDeviceData(mBleCenterManager.getmContext(), snDevice, ByteUtil.bytes2HexString(rawBytes), allData);
     }

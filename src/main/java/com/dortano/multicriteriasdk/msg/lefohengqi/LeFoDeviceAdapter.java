@@ -20,6 +20,7 @@ import com.dortano.multicriteriasdk.utils.TimerHelper;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -129,9 +130,10 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
                 return null;
 
         }
-        // 只处理 0xCA / 0xCE / 0xCF 开头的数据，0xCA 和 0xCE 时重置缓存的重量
+        // 只处理 0xCA / 0xCE / 0xCF 开头的数据，0xCA 和 0xCE 时重置缓存的重量和电阻
         if (dataBytes[0] == (byte) 0xCE || dataBytes[0] == (byte) 0xCA) {
             mValues = 0;
+            mResistanceValues = 0;
         } else if (dataBytes[0] != (byte) 0xCF) {
             return null;
         }
@@ -257,10 +259,9 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
         deviceDetectionData.setTestTime(TimerHelper.getNowSystemTimeToSecond());
         String ir = dataStr.substring(2, 4);
         int reg = Integer.parseInt(dataStr.substring(4, 6), 16);
-        // toBinaryString drops leading zeros, so the prefix test reads from the highest set bit.
-        // 0x80 to 0xBF give "10" and 0xC0 to 0xFF give "11", but small values such as 2 or 3 also
-        // match. p takes byte 1 only in the "11" case.
-        String s = Integer.toBinaryString(reg);
+        // The status byte is read as eight bits, so 0x80 to 0xBF give "10" and 0xC0 to 0xFF give
+        // "11". p takes byte 1 only in the "11" case.
+        String s = ByteUtil.byteToBit((byte) reg);
         if (s.startsWith("10")) {
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(),snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.TESTING_HEART_RATE));
         } else if (s.startsWith("11")) {
@@ -273,7 +274,7 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
         int values = Integer.parseInt(s2 + s1, 16);
         // A zero weight reuses the cached one. If nothing has been cached since the last 0xCA or
         // 0xCE header, the frame is dropped. Resistance below likewise keeps the last non-zero
-        // value.
+        // value since that header.
         if (values != 0){
             mValues =values;
         }else if (mValues == 0){
@@ -398,7 +399,7 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
                 unitName = "g";
                 break;
         }
-        detectionData.setWeightG(setResut(String.format("%.1f",weight*scale(sca)),"g"));
+        detectionData.setWeightG(setResut(String.format(Locale.US, "%.1f",weight*scale(sca)),"g"));
         detectionData.setWeight(setResut(unitKey,unitName));
     }
 }

@@ -128,12 +128,13 @@ public class Pch50DeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void processReceivedCommand(final byte[] bytes, final byte[] packagebytes) {
         String bytesString = ByteUtil.bytes2HexString(bytes);
-        // Hex characters 2..5 are frame bytes 1..2. On a mismatch the error is only broadcast, and
-        // the frame is still processed.
+        // Hex characters 2..5 are frame bytes 1..2. On a mismatch the error is broadcast, and the
+        // frame is not processed.
         String substring = bytesString.substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(substring)) {
             LogUtils.d("（" + bytesString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）" + "设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
         // Byte 3 picks the command. Unknown values are ignored.
         switch (bytes[3]) {
@@ -382,9 +383,9 @@ public class Pch50DeviceAdapter extends DefaultDeviceAdapter {
         StringBuffer buffer1 = new StringBuffer();
         buffer1.append("00");
         String intToHex = ByteUtil.intToHex((int) file.length());
-        // Package count is length / 128 + 1. For example, a 300-byte file gives 2 + 1 = 3 packages
-        // of 128, 128 and 44 bytes.
-        mTotalPackage = (int) file.length() / 128 + 1;
+        // Package count is the length divided by 128, rounded up. For example, a 300-byte file
+        // gives 3 packages of 128, 128 and 44 bytes.
+        mTotalPackage = (int) ((file.length() + 127) / 128);
         StringBuffer stringBuffer = new StringBuffer();
         // File length is left-padded with zeros to 8 hex digits (4 bytes). If the hex is already 8
         // digits or longer, no padding is added.

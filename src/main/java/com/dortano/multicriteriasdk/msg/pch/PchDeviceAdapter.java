@@ -57,10 +57,11 @@ public class PchDeviceAdapter extends DefaultDeviceAdapter {
     public void processReceivedCommand(final byte[] bytes, final byte[] packagebytes) {
         String bytesString = ByteUtil.bytes2HexString(bytes);
         String substring = bytesString.substring(2, 6);
-        // A machine-code mismatch is only broadcast, and the frame is still parsed.
+        // A machine-code mismatch is broadcast, and the frame is not parsed.
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(substring)) {
             LogUtils.d("（" + bytesString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）" + "设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
         // Only command 0x08 carries a result. All other commands are ignored.
         if (bytes[3] == 0x08) {

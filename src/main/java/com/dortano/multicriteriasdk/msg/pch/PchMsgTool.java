@@ -44,14 +44,14 @@ public class PchMsgTool extends BaseBoothMsgTool {
         // Hex uses two characters per byte, so characters 6..9 are frame bytes 3 and 4. A frame
         // shorter than 5 bytes throws here.
         String machineCode = s.substring(6, 10);
-        // A mismatch is only reported as a device-type error. Parsing below still runs for the
-        // same frame.
+        // A mismatch is reported as a device-type error, and the frame is not parsed.
         if (TextUtils.isEmpty(snDevice.getMachineCode()) ||!snDevice.getMachineCode().equals(machineCode)){
             LogUtils.d("（"+s+"=="+snDevice.getName()+"----"+snDevice.getBleNamePrefix()+"："+snDevice.getMac()+"）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(
                     mContext,
                     snDevice,
                     new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
 
         // This is the same string as s; it is passed on as the raw data beside the parsed result.

@@ -100,11 +100,12 @@ public class SlxDeviceAdapter extends DefaultDeviceAdapter {
         // Hex characters 2 to 5 are frame bytes 1 and 2. They are compared with the configured
         // machine code.
         chenkMachine = chenkMachine.substring(2, 6);
-        // A missing or different machine code only raises DEVICE_TEPY_ERROR. Parsing below still
-        // runs and may still send data.
+        // A missing or different machine code raises DEVICE_TEPY_ERROR, and the frame is not
+        // parsed.
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(chenkMachine)) {
             LogUtils.d("（" + ByteUtil.bytes2HexString(reccommand) + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
         BaseDetectionData deviceDetectionData = new BaseDetectionData();
         DeviceDetectionData detectionData = new DeviceDetectionData();

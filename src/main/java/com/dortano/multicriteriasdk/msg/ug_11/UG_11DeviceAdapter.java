@@ -157,13 +157,14 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     public void processReceivedCommand(byte[] snAnalyData, byte[] parseData) {
 
         // The machine code is hex characters 2 to 6, i.e. frame bytes 1 and 2. A frame starting AA
-        // 12 34 gives "1234". A mismatch only reports DEVICE_TEPY_ERROR; the switch below still
-        // runs.
+        // 12 34 gives "1234". A mismatch reports DEVICE_TEPY_ERROR, and the switch below does not
+        // run.
         String machineCode = ByteUtil.bytes2HexString(snAnalyData).substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
 
             LogUtils.d("（" + ByteUtil.bytes2HexString(snAnalyData) + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
 
         DeviceDetectionData deviceDetectionData;

@@ -101,12 +101,13 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void processReceivedCommand(byte[] command, byte[] value) {
         // The device type is read from command bytes 1 and 2 (hex characters 2 to 5). A mismatch
-        // or an empty stored machine code only reports DEVICE_TEPY_ERROR, and the frame is still
-        // handled below. The command needs at least 3 bytes, or substring throws.
+        // or an empty stored machine code reports DEVICE_TEPY_ERROR, and the frame is not
+        // handled. The command needs at least 3 bytes, or substring throws.
         String machineCode = ByteUtil.bytes2HexString(command).substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
             LogUtils.d("（" + ByteUtil.bytes2HexString(command) + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
+            return;
         }
         switch (command[3]) {
             case 0x03://扫描到试纸状态
@@ -197,9 +198,9 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         // The high nibble of command[18] sets the decimal digits for the result. For example, 0x20
         // gives a digit of 2.
         int digit = (bytes[14] & 0xf0) >> 4;
-        // The sample type comes from the low four bits of command[14]. Zero means "0001", and any
+        // The sample type comes from the low four bits of command[18]. Zero means "0001", and any
         // other value means "0002".
-        String machineCode = ByteUtil.byteToBit(command[14]).substring(4, 8);
+        String machineCode = ByteUtil.byteToBit(bytes[14]).substring(4, 8);
         int bitResult = Integer.parseInt(machineCode, 2);
         float result = StringUtil.stringToFloat(SN_ReceiveLib.getFloatResultByDigit(bytes[9] & 0xFF, bytes[10] & 0xFF, digit));
         int unitCode = bytes[12] & 0xFF;
@@ -270,9 +271,9 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         int digit = (bytes[8] & 0xf0) >> 4;
         int highNum = bytes[6] & 0xFF;
         int lowNum = bytes[7] & 0xFF;
-        // The sample type is taken from the low nibble of command[8], which is also the low byte
-        // of the current-record count.
-        String machineCode = ByteUtil.byteToBit(command[8]).substring(4, 8);
+        // The sample type is taken from the low nibble of command[18], whose high nibble is the
+        // digit.
+        String machineCode = ByteUtil.byteToBit(bytes[8]).substring(4, 8);
         int bitResult = Integer.parseInt(machineCode, 2);
         if (bitResult == 0) {
             deviceDetectionData.setSampleType(new SampleType("0001").getDesc());
