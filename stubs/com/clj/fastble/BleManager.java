@@ -177,6 +177,10 @@ public class BleManager {
         main.post(() -> callback.onMtuChanged(mtu));
     }
 
+    public boolean isConnected(String mac) {
+        return connections.containsKey(mac);
+    }
+
     public void disconnect(BleDevice bleDevice) {
         if (bleDevice != null) {
             drop(bleDevice.getMac(), true);

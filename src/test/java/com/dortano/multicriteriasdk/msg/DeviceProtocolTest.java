@@ -235,7 +235,7 @@ public class DeviceProtocolTest extends SdkTestSupport {
     }
 
     @Test
-    public void labelPrinterPrintsTheLabelAndReportsSuccess() {
+    public void labelPrinterPrintsTheLabelAndReportsWhetherItPrinted() {
         SNDevice printer = device(SNDevice.DEVICE_GPRINTER_PRINTER_BLE, MAC, null);
         StandInDevice standIn = connect(printer);
         SnPrintInfo info = new SnPrintInfo();
@@ -252,6 +252,11 @@ public class DeviceProtocolTest extends SdkTestSupport {
         String label = new String(standIn.written().get(standIn.written().size() - 1), StandardCharsets.US_ASCII);
         assertTrue(label, label.contains("TEXT 100,230,\"TSS24.BF2\",0,3,3,\"14.5\""));
         assertTrue(label, label.contains("PRINT 1,1"));
+
+        standIn.takeAway();
+        await("disconnection", () -> recorder.lastState(MAC) == 0);
+        MulticriteriaSDKManager.exeCmd(printer, (Object) info);
+        assertEquals(DataStatus.ERRORSTAYUS.getCode(), recorder.awaitData().getCode());
     }
 
     @Test

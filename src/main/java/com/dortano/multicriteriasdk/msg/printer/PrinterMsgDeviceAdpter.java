@@ -2,6 +2,7 @@ package com.dortano.multicriteriasdk.msg.printer;
 
 import android.os.CountDownTimer;
 
+import com.clj.fastble.BleManager;
 import com.gprinter.command.EscCommand;
 import com.gprinter.command.GpCom;
 import com.gprinter.command.GpUtils;
@@ -213,7 +214,8 @@ public class PrinterMsgDeviceAdpter extends DefaultDeviceAdapter {
      * 发送TSC打印指令
      * */
     private GpCom.ERROR_CODE sendData(LabelCommand tsc) {
-        GpCom.ERROR_CODE result = GpCom.ERROR_CODE.SUCCESS;
+        // A printer that is not connected cannot print; a failed write is only logged.
+        GpCom.ERROR_CODE result = BleManager.getInstance().isConnected(snDevice.getMac()) ? GpCom.ERROR_CODE.SUCCESS : GpCom.ERROR_CODE.FAILED;
 
         {
             // 发送打印标签命令到打印机
