@@ -126,15 +126,13 @@ public class HttpUtils {
 
                 // UA takes precedence over KET, and only one of the two is set. The record is
                 // signed and sent whether or not either is present.
-                record.setIndexMap(info);
                 if (result.getUA() != null) {
                     info.setUA(setResut(result.getUA().getValue(), result.getUA().getUnit(),
                             result.getUA().getIndicatorOriginalResult()));
-                    record.setIndexMap(info);
                 } else if (result.getKET() != null) {
                     info.setKET(setResut(result.getKET().getValue(), result.getKET().getUnit(), result.getKET().getIndicatorOriginalResult()));
-                    record.setIndexMap(info);
                 }
+                record.setIndexMap(info);
 
 
                 // Each branch signs only after the last field is filled and right before
