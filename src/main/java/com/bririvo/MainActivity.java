@@ -82,8 +82,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void startConnect() {
         //1 设备连接
-        for (SNDevice snDevice : snDevices) {
-        }
         // The printer is connected in the same call as the meters. Its state and print results
         // come through this same callback and are told apart by protocol code.
         MulticriteriaSDKManager.startConnect(snDevices, false, new SnCallBack() {

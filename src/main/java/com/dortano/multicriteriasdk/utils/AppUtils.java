@@ -28,8 +28,7 @@ public class AppUtils {
     }
 
     public static String getPackageName(){
-        String packageName = MulticriteriaSDKManager.getApplication().getPackageName();
-        return packageName;
+        return MulticriteriaSDKManager.getApplication().getPackageName();
     }
 
     /**

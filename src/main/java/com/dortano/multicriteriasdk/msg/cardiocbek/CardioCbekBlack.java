@@ -307,8 +307,7 @@ public class CardioCbekBlack {
         // This counts non-overlapping matches. Removing "000040" from "000040x000040" drops 12
         // chars, and 12 / 6 = 2.
         String str = tagString.replace(child, "");
-        int tagCount = (tagString.length() - str.length()) / child.length();
-        return tagCount;
+        return (tagString.length() - str.length()) / child.length();
     }
 
     private String genResult(String string) {

@@ -228,7 +228,7 @@ public class EAKADeviceAdapter extends DefaultDeviceAdapter {
 
         // The year is sent as an offset from 2000. The device sends no seconds, so they are fixed
         // at 0.
-        int year = ((int) value[0]&0xff) + 2000;
+        int year = (value[0] & 0xff) + 2000;
         int month = value[1]&0xff;
         int dayofMonth = value[2]&0xff;
         int hourofDay = value[3]&0xff;

@@ -103,7 +103,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
         String devicePackage = ByteUtil.bytes2HexString(data);
         // buffer[3] is the command byte.
         switch (buffer[3]) {
-            case (byte) 0x02://realTime_index_result
+            case 0x02://realTime_index_result
                 //an-0x00 test error
                 BaseDetectionData baseDetectionData = new BaseDetectionData();
                 DeviceDetectionData deviceDetectionData = new DeviceDetectionData();
@@ -134,11 +134,11 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                         , devicePackage, baseDetectionData);
 
                 break;
-            case (byte) 0x03:
+            case 0x03:
                 //tips(正在采血)
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING));
                 break;
-            case (byte) 0x04://realTime_result
+            case 0x04://realTime_result
                 BaseDetectionData baseDetectionData1 = new BaseDetectionData();
                 baseDetectionData1.setCode(DataStatus.REALTIMESTATUS.getCode());
                 baseDetectionData1.setMsg(DataStatus.REALTIMESTATUS.getDesc());
@@ -190,7 +190,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                 SnDeviceReceiver.sendDeviceData(mBleCenterManager.getmContext(), snDevice
                         , devicePackage, baseDetectionData1);
                 break;
-            case (byte) 0x05://history_result_number
+            case 0x05://history_result_number
                 // A count of 0 sends a "no data" history report with a null package and null data.
                 int length = (buffer[6]) & 0xff;
                 //最新结果数量为0时
@@ -205,7 +205,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                     readHistoricalData(buffer, devicePackage);
                 }
                 break;
-            case (byte) 0x06://set_system_time
+            case 0x06://set_system_time
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice
                         , new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_TIME_SET_SUCCESS));
                 // After the time-set acknowledgement, command 07 asks for machine info, which
@@ -213,7 +213,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                 // number.
                 executeCmd(assemblyData(snDevice.getMachineCode(), "07", "0000"));
                 break;
-            case (byte) 0x07://machine_info
+            case 0x07://machine_info
                 byte[] bytes6 = new byte[12];
                 // 12 ASCII bytes starting at buffer[4], trimmed, become the device SN.
                 System.arraycopy(buffer, 4, bytes6, 0, 12);
@@ -222,7 +222,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICEINFO_SN));
 
                 break;
-            case (byte) 0x08://delete_all_result_history  delete_result_history
+            case 0x08://delete_all_result_history  delete_result_history
                 // 1 means success and 0 means failure. Any other value sends no status.
                 if (buffer[6] == 0x01) {
                     SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_SUCCESS));
@@ -230,10 +230,10 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                     SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_CLEAN_HISTORY_DATA_FAIL));
                 }
                 break;
-            case (byte) 0x0a://power_on
+            case 0x0a://power_on
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST));
                 break;
-            case (byte) 0x0b://power off
+            case 0x0b://power off
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
                 break;
             default:

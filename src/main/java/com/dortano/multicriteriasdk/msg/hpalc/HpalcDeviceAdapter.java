@@ -727,24 +727,21 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
         // seconds would overflow.
         long secondMax = (second * 1000L);
         long startTimeLong = TimerHelper.stampToLong(startDate) + secondMax;
-        String stamp = TimerHelper.longToStamp(startTimeLong);
-        return stamp;
+        return TimerHelper.longToStamp(startTimeLong);
     }
 
     @Override
     public UUID[] serverUUIDs() {
-        UUID[] uuids = new UUID[]{
+        return new UUID[]{
                 UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb")
         };
-        return uuids;
     }
 
     @Override
     public UUID[] notificationUUIDs() {
-        UUID[] uuids = new UUID[]{
+        return new UUID[]{
                 UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb")
         };
-        return uuids;
     }
 
     @Override
@@ -754,8 +751,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
 
     @Override
     public String[] supportedNames() {
-        String[] names = new String[]{snDevice.getBleNamePrefix()+""};
-        return names;
+        return new String[]{snDevice.getBleNamePrefix()+""};
     }
 
     @Override

@@ -58,7 +58,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
         UUID uuidInstructSend = UUID.fromString("0000fca0-0000-1000-8000-00805f9b34fb");
         // The last byte is filled in below with the checksum of the first three bytes. The
         // argument is not used.
-        byte[] ints = new byte[]{0x04, (byte) 0xB0, (byte) 0xAC, (byte) 0};
+        byte[] ints = new byte[]{0x04, (byte) 0xB0, (byte) 0xAC, 0};
         ints[3] = ByteUtil.checkSum(ints, 0, 3);
         writeCharacteristic(uuidInstructSend, ints, 20, new BleStep("ok"));
     }
@@ -295,7 +295,7 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
     private void cmd_ok() {
         UUID uuidInstructSend = UUID.fromString("0000fca0-0000-1000-8000-00805f9b34fb");
         LogUtils.d(TAG, "cmd_ok: ");
-        byte[] ints = new byte[]{0x04, (byte) 0xB0, (byte) 0xA0, (byte) 0};
+        byte[] ints = new byte[]{0x04, (byte) 0xB0, (byte) 0xA0, 0};
         ints[3] = ByteUtil.checkSum(ints, 0, 3);
         writeCharacteristic(uuidInstructSend, ints, 20, new BleStep("ok"));
     }
