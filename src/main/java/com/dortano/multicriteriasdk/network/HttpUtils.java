@@ -17,6 +17,7 @@ import com.dortano.multicriteriasdk.entity.IndicatorResultsInfo;
 import com.dortano.multicriteriasdk.entity.ResultUploadRequest;
 import com.dortano.multicriteriasdk.entity.ResutInfo;
 import com.dortano.multicriteriasdk.entity.SNDevice;
+import com.dortano.multicriteriasdk.enumtype.DataStatus;
 import com.dortano.multicriteriasdk.utils.AuthStatus;
 import com.dortano.multicriteriasdk.utils.JsonUtils;
 import com.dortano.multicriteriasdk.utils.LogUtils;
@@ -100,7 +101,7 @@ public class HttpUtils {
         if (result == null) return;
         // Only result codes "04" and "0E" are uploaded. Other codes return silently after the JSON
         // has already been parsed.
-        if (!data.getCode().equals("04") && !data.getCode().equals("0E")) {
+        if (!data.getCode().equals(DataStatus.REALTIMESTATUS.getCode()) && !data.getCode().equals(DataStatus.RETROACTIVEDAA.getCode())) {
             return;
         }
         DetectionResultInfo info;

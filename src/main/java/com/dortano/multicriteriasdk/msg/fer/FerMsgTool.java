@@ -8,6 +8,7 @@ import com.dortano.multicriteriasdk.bluebooth.BaseBoothMsgTool;
 import com.dortano.multicriteriasdk.bluebooth.BluetoothConnection;
 import com.dortano.multicriteriasdk.entity.IndicatorResultsInfo;
 import com.dortano.multicriteriasdk.entity.SNDevice;
+import com.dortano.multicriteriasdk.enumtype.DataStatus;
 import com.dortano.multicriteriasdk.msg.SnDeviceReceiver;
 import com.dortano.multicriteriasdk.utils.ByteUtil;
 import com.dortano.multicriteriasdk.utils.JsonUtils;
@@ -66,7 +67,7 @@ public class FerMsgTool extends BaseBoothMsgTool {
 				detection.setType("ferritin");
 				detectionData.setMsg("\u5f53\u524d\u6d4b\u8bd5\u503c");
 				detectionData.setData(JsonUtils.toJsonL(detection));
-				detectionData.setCode("04");
+				detectionData.setCode(DataStatus.REALTIMESTATUS.getCode());
 				SnDeviceReceiver.sendDeviceData(mContext, snDevice
 						, transmit, detectionData);
 			}
