@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
                             MulticriteriaSDKManager.exeCmd(snDevicePrint, snPrintInfo);
                         }
                     } catch (Exception e) {
-                        Log.e("sssssss", e.toString());
+                        Log.e(TAG, e.toString());
                     }
                 } else if (baseDetectionData.getCode().equals(DataStatus.ERRORSTAYUS.getCode())) {
                     // Error reports reuse the reading layout: the error code goes in value, the

@@ -164,10 +164,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         }
-        AlertDialog.Builder udriodxDialog = new AlertDialog.Builder(mainActivity, R.style.common_dialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity, R.style.common_dialog);
         View view = mainActivity.getLayoutInflater().inflate(R.layout.dialog_peint_device, null);
-        udriodxDialog.setView(view).setCancelable(true);
-        alertDialog = udriodxDialog.create();
+        dialogBuilder.setView(view).setCancelable(true);
+        alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 

@@ -166,7 +166,7 @@ public class ResultUploadRequest extends ResultAgencyInfo {
      *
      * @return
      */
-    public DetectionResultInfo getndexMap() {
+    public DetectionResultInfo getIndexMap() {
         return indexData;
     }
 

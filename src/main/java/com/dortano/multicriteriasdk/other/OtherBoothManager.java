@@ -62,15 +62,15 @@ public class OtherBoothManager {
         this.snDevices = snDevices;
 
         if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-            PairOrConnect(true);
+            pairOrConnect(true);
         } else {
-            PairOrConnect(false);
+            pairOrConnect(false);
         }
     }
 
     // 配对或连接
-    private void PairOrConnect(boolean bool) {
-        if (bool != false) {
+    private void pairOrConnect(boolean pair) {
+        if (pair) {
             // 直接创建绑定
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);

@@ -158,7 +158,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                 int mm = bytes[4] & 0xff;
                 int a0 = bytes[5] & 0xff;
                 int a1 = bytes[6] & 0xff;
-                int mzi = bytes[7] & 0xff;
+                int sampleTypeFlag = bytes[7] & 0xff;
                 float result = SN_ReceiveLib.getFloatResult(a0, a1);//unit mmol/L
                 // Example: bytes 0x01 0x2C give 300, which is reported as "30.0".
                 int temperature = ((bytes[8] & 0xff) << 8) + (bytes[9] & 0xff);
@@ -178,7 +178,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                 }
                 // Flag 1 maps to sample type "0002" and anything else to "0001", the same codes
                 // getHistoryData accepts.
-                if (mzi == 1) {
+                if (sampleTypeFlag == 1) {
                     detectionData.setSampleType(new SampleType("0002").getDesc());
                 } else {
                     detectionData.setSampleType(new SampleType("0001").getDesc());

@@ -167,9 +167,9 @@ public class GoldAqAirDeviceAdapter extends DefaultDeviceAdapter {
                 // lower nibble flags the sample type (1 gives "0002").
                 int decimal = (data_T[11] & 0xf0) >> 4;
                 int anInt = Integer.parseInt(string.substring(4, 8), 2);
-                int aa = data_T[9] & 0xff;
-                int bb = data_T[10] & 0xff;
-                String strR = SN_ReceiveLib.getFloatResultByDigit(aa, bb, decimal);
+                int highByte = data_T[9] & 0xff;
+                int lowByte = data_T[10] & 0xff;
+                String strR = SN_ReceiveLib.getFloatResultByDigit(highByte, lowByte, decimal);
                 float v1 = StringUtil.stringToFloat(strR);
                 // A zero reading is dropped with nothing sent.
                 if (v1 == 0) {

@@ -418,10 +418,8 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
         int holdTime = tempByte[10] & 0xFF;
         float afterSensorMean = tempByte[13] & 0xFF;
         float afterSensorMean2 = tempByte[14] & 0xFF;
-        int decimalDigits = (int) (tempByte[15] & 0xF0) >> 4;
-        // digitDisplay is the low nibble of byte 15 and is used below as the sample type, not as a
-        // digit count.
-        int digitDisplay = (int) (tempByte[15] & 0x0F);
+        int decimalDigits = (tempByte[15] & 0xF0) >> 4;
+        int sampleTypeCode = tempByte[15] & 0x0F;
         String testResultData = SN_ReceiveLib.getFloatResultByDigit((int) afterSensorMean, (int) afterSensorMean2, decimalDigits);
         byte dataTypeByte = tempByte[12];
         ///单位字节
@@ -507,7 +505,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 } else {
                     indicatorResultsInfo.setGLU(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                deviceDetectionData.setSampleType("血糖" + getSampleType(digitDisplay));
+                deviceDetectionData.setSampleType("血糖" + getSampleType(sampleTypeCode));
                 deviceDetectionData.setType(ProjectType.GUL.getName());
                 break;
             case 1:
@@ -520,7 +518,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 } else {
                     indicatorResultsInfo.setUA(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                deviceDetectionData.setSampleType("尿酸" + getSampleType(digitDisplay));
+                deviceDetectionData.setSampleType("尿酸" + getSampleType(sampleTypeCode));
                 deviceDetectionData.setType(ProjectType.URICACID.getName());
                 break;
             case 2:
@@ -534,7 +532,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 } else {
                     indicatorResultsInfo.setKET(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                deviceDetectionData.setSampleType("血酮" + getSampleType(digitDisplay));
+                deviceDetectionData.setSampleType("血酮" + getSampleType(sampleTypeCode));
                 deviceDetectionData.setType(ProjectType.KET.getName());
                 break;
             case 3:
@@ -631,7 +629,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 } else {
                     indicatorResultsInfo.setCrea(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                deviceDetectionData.setSampleType("肌酐" + getSampleType(digitDisplay));
+                deviceDetectionData.setSampleType("肌酐" + getSampleType(sampleTypeCode));
                 deviceDetectionData.setType(ProjectType.CREA.getName());
                 break;
             case 11:
@@ -644,7 +642,7 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 } else {
                     indicatorResultsInfo.setHGB(setResut(testResultData, unit1.getDesc(), testResultData));
                 }
-                deviceDetectionData.setSampleType("血红蛋白" + getSampleType(digitDisplay));
+                deviceDetectionData.setSampleType("血红蛋白" + getSampleType(sampleTypeCode));
                 deviceDetectionData.setType(ProjectType.HGB.getName());
                 break;
             default:

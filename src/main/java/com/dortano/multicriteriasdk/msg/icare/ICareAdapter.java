@@ -109,15 +109,15 @@ public class ICareAdapter extends DefaultDeviceAdapter {
       // Byte 11 selects the layout. 0 means one record at bytes 12 to 14, and 1 means num records
       // of three bytes each.
       if (bytes[11]==0) {
-        int tit = bytes[12];
+        int itemId = bytes[12];
         float result = SN_ReceiveLib.getFloatResult(bytes[13] & 0xff, bytes[14] & 0xff);
         // For an id other than 0x00 or 0x01, type and sample type stay unset, but the result is
         // still sent.
-        if (tit == 0x00) {
+        if (itemId == 0x00) {
           deviceDetectionData.setType(ProjectType.GUL.getName());
           detectionData.setGLU(setResut(String.valueOf(result),null));
           deviceDetectionData.setSampleType(new SampleType("0001").getDesc());
-        } else if (tit == 0x01) {
+        } else if (itemId == 0x01) {
           deviceDetectionData.setSampleType(new SampleType("0005").getDesc());
           // The decoded uric acid value is multiplied by 10 before it is reported.
           detectionData.setUA(setResut(String.valueOf(result*10),null));
@@ -129,12 +129,12 @@ public class ICareAdapter extends DefaultDeviceAdapter {
         // Record j starts at byte 12 + 3j, so the frame must hold at least 12 + 3 × num bytes; num
         // = 2 reads bytes 12 to 17. Ids other than 0x14 and 0x10 are skipped.
         for (int j = 0; j < num; j++) {
-          int tit=bytes[12+i];
+          int itemId=bytes[12+i];
           float result = SN_ReceiveLib.getFloatResult(bytes[13+i] & 0xff, bytes[14+i] & 0xff);
-          if (tit == 0x14) {
+          if (itemId == 0x14) {
             LogUtils.i(TAG,"1血糖" + ":" + result);
             detectionData.setGLU(setResut(String.valueOf(result),null));
-          } else if (tit == 0x10) {
+          } else if (itemId == 0x10) {
             LogUtils.i(TAG,"1尿酸" + ":" + result);
             detectionData.setUA(setResut(String.valueOf(result*10),null));
           }

@@ -17,7 +17,6 @@ import com.dortano.multicriteriasdk.enumtype.DataStatus;
 import com.dortano.multicriteriasdk.enumtype.ProjectType;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveLib;
 import com.dortano.multicriteriasdk.msg.SnDeviceReceiver;
-import com.dortano.multicriteriasdk.msg.goldaqair.GoldAqAirDeviceAdapter;
 import com.dortano.multicriteriasdk.utils.ByteUtil;
 import com.dortano.multicriteriasdk.utils.JsonUtils;
 import com.dortano.multicriteriasdk.utils.LogUtils;
@@ -31,7 +30,7 @@ import java.util.UUID;
  */
 
 public class PchDeviceAdapter extends DefaultDeviceAdapter {
-    private static final String TAG = GoldAqAirDeviceAdapter.class.getSimpleName();
+    private static final String TAG = PchDeviceAdapter.class.getSimpleName();
     SN_ReceiveLib sn_receiveLib;
     private SNDevice snDevice;
 
@@ -94,10 +93,9 @@ public class PchDeviceAdapter extends DefaultDeviceAdapter {
         int minute = value[4] & 0xff;
 
         deviceDetectionData.setTestTime(TimerHelper.getStartDate(year, month, day, hour, minute, 0));
-        byte[] temperatureBytes = new byte[2];
-        // Despite the array name, these two bytes hold the HbA1c result.
-        System.arraycopy(value, 5, temperatureBytes, 0, 2);
-        indicatorResultsInfo.setHbA1c(setResut(String.valueOf(SN_ReceiveLib.getFloatResult((temperatureBytes[0] & 0xff), temperatureBytes[1] & 0xff)), new Unit(typekey).getDesc()));
+        byte[] hbA1cBytes = new byte[2];
+        System.arraycopy(value, 5, hbA1cBytes, 0, 2);
+        indicatorResultsInfo.setHbA1c(setResut(String.valueOf(SN_ReceiveLib.getFloatResult((hbA1cBytes[0] & 0xff), hbA1cBytes[1] & 0xff)), new Unit(typekey).getDesc()));
         deviceDetectionData.setSampleType(new SampleType(keyString).getDesc());
         // Temperature is passed on as raw hex of its two bytes, not converted.
         deviceDetectionData.setTemperature(ByteUtil.bytes2HexString(Arrays.copyOfRange(value, 7, 9)) + "");

@@ -96,13 +96,13 @@ public class SlxDeviceAdapter extends DefaultDeviceAdapter {
 
     @Override
     public void processReceivedCommand(byte[] reccommand, byte[] command) {
-        String chenkMachine = ByteUtil.bytes2HexString(reccommand);
+        String machineCode = ByteUtil.bytes2HexString(reccommand);
         // Hex characters 2 to 5 are frame bytes 1 and 2. They are compared with the configured
         // machine code.
-        chenkMachine = chenkMachine.substring(2, 6);
+        machineCode = machineCode.substring(2, 6);
         // A missing or different machine code raises DEVICE_TEPY_ERROR, and the frame is not
         // parsed.
-        if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(chenkMachine)) {
+        if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
             LogUtils.d("（" + ByteUtil.bytes2HexString(reccommand) + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
             return;

@@ -404,15 +404,15 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
 
         List<byte[]> lists = new ArrayList<>();
 
-        int restand = 9;//偏移量
+        int offset = 9;//偏移量
         // Each record is 11 bytes, starting at offset 9. The frame must hold 9 + 11 * size bytes,
         // or arraycopy throws; size 5 needs bytes 9 to 63.
         for (int k = 0; k < size; k++) {//从历史条数中循环分割数据，
             byte[] bytes = new byte[11];
-            System.arraycopy(snAnalyData, restand, bytes, 0, 11);//截取每组的数据
+            System.arraycopy(snAnalyData, offset, bytes, 0, 11);//截取每组的数据
             lists.add(bytes);//存放数据
 
-            restand += 11;//需要偏移的数，下次截取需要加上这一次偏移的数
+            offset += 11;//需要偏移的数，下次截取需要加上这一次偏移的数
 
         }
 
@@ -431,7 +431,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
     /**
      * 历史数据解析
      */
-    private void parsingData(byte[] bytes, int snycode, int totalNumber, byte[] parseData) {
+    private void parsingData(byte[] bytes, int projectCode, int totalNumber, byte[] parseData) {
         BaseDetectionData baseDetectionData = new BaseDetectionData();
         baseDetectionData.setCode(DataStatus.HISTORYSTATUS.getCode());
         baseDetectionData.setMsg(DataStatus.HISTORYSTATUS.getDesc());
@@ -480,7 +480,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
 
 
         deviceDetectionData.setTestTime(TimerHelper.getStartDate(Add2000, Add1, Add1To, Add1Th, Add1S, Add2S));
-        if (snycode == 0) {
+        if (projectCode == 0) {
 
             deviceDetectionData.setType(ProjectType.GUL.getName());
             deviceDetectionData.setSampleType(new SampleType("0001").getDesc());
@@ -501,7 +501,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
                 calculateBloodSugar(indicatorResultsInfo, desc, floatResult, baseDetectionData);
             }
 
-        } else if (snycode == 1) {
+        } else if (projectCode == 1) {
             deviceDetectionData.setType(ProjectType.GUL.getName());
 
             deviceDetectionData.setSampleType(new SampleType("0002").getDesc());
@@ -521,7 +521,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
                 calculateBloodSugar(indicatorResultsInfo, desc, floatResult, baseDetectionData);
             }
 
-        } else if (snycode == 2) {
+        } else if (projectCode == 2) {
             deviceDetectionData.setType(ProjectType.URICACID.getName());
             deviceDetectionData.setSampleType(new SampleType("0005").getDesc());
 
@@ -541,7 +541,7 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
 
             }
 
-        } else if (snycode == 3) {
+        } else if (projectCode == 3) {
 
             deviceDetectionData.setType(ProjectType.URICACID.getName());
             deviceDetectionData.setSampleType(new SampleType("0006").getDesc());

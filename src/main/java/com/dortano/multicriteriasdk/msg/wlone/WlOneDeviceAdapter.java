@@ -125,9 +125,9 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
                 break;
             case 10:
                 // Big-endian from bytes 4 and 5, so 0x01 0x2C gives 300.
-                int desability = ((dataName[4] & 0xff) << 8) + (dataName[5] & 0xff);
+                int correctionCode = ((dataName[4] & 0xff) << 8) + (dataName[5] & 0xff);
                 DeviceDetectionState state = new DeviceDetectionState();
-                state.getExtraData().putInt("device_correction_code", desability);
+                state.getExtraData().putInt(DeviceDetectionState.DEVICE_CORRECTION_CODE_KEY, correctionCode);
                 state.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
                 SnDeviceReceiver.sendDeviceDetectionStatus(MulticriteriaSDKManager.getApplication(), snDevice, state);
                 break;
@@ -158,9 +158,9 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
                 SnDeviceReceiver.sendDeviceData(mBleCenterManager.getmContext(), snDevice, ByteUtil.bytes2HexString(bytes), baseDetectionData);
                 break;
             case 3:
-                int desability2 = ((dataName[4] & 0xff) << 8) + (dataName[5] & 0xff);
+                int correctionCode2 = ((dataName[4] & 0xff) << 8) + (dataName[5] & 0xff);
                 DeviceDetectionState state2 = new DeviceDetectionState();
-                state2.getExtraData().putInt("device_correction_code", desability2);
+                state2.getExtraData().putInt(DeviceDetectionState.DEVICE_CORRECTION_CODE_KEY, correctionCode2);
                 state2.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
                 SnDeviceReceiver.sendDeviceDetectionStatus(MulticriteriaSDKManager.getApplication(), snDevice, state2);
                 break;

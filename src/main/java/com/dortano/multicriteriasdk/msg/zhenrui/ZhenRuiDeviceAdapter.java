@@ -131,7 +131,7 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
                     DeviceDetectionData deviceDetectionData = new DeviceDetectionData();
                     deviceDetectionData.setCurrentNumber(String.valueOf(currentCount));
                     deviceDetectionData.setTotalNumber(String.valueOf(sumCount));
-                    formatData1(command, value, deviceDetectionData);
+                    formatHistoryData(command, value, deviceDetectionData);
                 }
                 break;
             case 0x06:
@@ -200,8 +200,8 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         int digit = (bytes[14] & 0xf0) >> 4;
         // The sample type comes from the low four bits of command[18]. Zero means "0001", and any
         // other value means "0002".
-        String machineCode = ByteUtil.byteToBit(bytes[14]).substring(4, 8);
-        int bitResult = Integer.parseInt(machineCode, 2);
+        String sampleTypeBits = ByteUtil.byteToBit(bytes[14]).substring(4, 8);
+        int bitResult = Integer.parseInt(sampleTypeBits, 2);
         float result = StringUtil.stringToFloat(SN_ReceiveLib.getFloatResultByDigit(bytes[9] & 0xFF, bytes[10] & 0xFF, digit));
         int unitCode = bytes[12] & 0xFF;
         if (bitResult == 0) {
@@ -253,7 +253,7 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         indicatorResultsInfo.setGLU(setResut(bloodSugar, new Unit(unitCode).getDesc()));
     }
 
-    private void formatData1(byte[] command, byte[] value, DeviceDetectionData deviceDetectionData) {
+    private void formatHistoryData(byte[] command, byte[] value, DeviceDetectionData deviceDetectionData) {
         BaseDetectionData detectionData = new BaseDetectionData();
         detectionData.setCode(DataStatus.HISTORYSTATUS.getCode());
         detectionData.setMsg(DataStatus.HISTORYSTATUS.getDesc());
@@ -273,8 +273,8 @@ public class ZhenRuiDeviceAdapter extends DefaultDeviceAdapter {
         int lowNum = bytes[7] & 0xFF;
         // The sample type is taken from the low nibble of command[18], whose high nibble is the
         // digit.
-        String machineCode = ByteUtil.byteToBit(bytes[8]).substring(4, 8);
-        int bitResult = Integer.parseInt(machineCode, 2);
+        String sampleTypeBits = ByteUtil.byteToBit(bytes[8]).substring(4, 8);
+        int bitResult = Integer.parseInt(sampleTypeBits, 2);
         if (bitResult == 0) {
             deviceDetectionData.setSampleType(new SampleType("0001").getDesc());
         } else {
