@@ -550,18 +550,18 @@ public abstract class DefaultDeviceAdapter extends BleGattCallback implements De
         parsedata.append(data);
         // The checksum covers the length field, cmd1, cmd2 and data but not the header. Java bytes
         // are signed, so bytes of 0x80 and above lower the sum.
-        byte[] messe = ByteUtil.hexString2Bytes(ByteUtil.intToHex(ByteUtil.hexString2Bytes(cmd1 + cmd2 + data + "00").length) + cmd1 + cmd2 + data);
-        int messedata = 0;
-        for (byte jy : messe) {
-            messedata += jy;
+        byte[] checkedBytes = ByteUtil.hexString2Bytes(ByteUtil.intToHex(ByteUtil.hexString2Bytes(cmd1 + cmd2 + data + "00").length) + cmd1 + cmd2 + data);
+        int sum = 0;
+        for (byte b : checkedBytes) {
+            sum += b;
         }
         // Only the last two hex digits, the low byte of the sum, are appended. In the example 0x04
         // + 0x01 + 0x02 + 0x0A = 0x11, giving "534E" + "04" + "01020A" + "11".
-        String jy = ByteUtil.intToHex(messedata);
-        if (jy.length() > 2) {
-            parsedata.append(jy.substring(jy.length() - 2));
+        String checksum = ByteUtil.intToHex(sum);
+        if (checksum.length() > 2) {
+            parsedata.append(checksum.substring(checksum.length() - 2));
         } else {
-            parsedata.append(jy);
+            parsedata.append(checksum);
         }
         return parsedata.toString().toUpperCase();
     }

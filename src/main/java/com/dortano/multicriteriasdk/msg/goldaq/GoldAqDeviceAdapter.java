@@ -155,23 +155,22 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
                 int monthData = bytes[1] & 0xff;
                 int daygData = bytes[2] & 0xff;
                 int hour = bytes[3] & 0xff;
-                int mm = bytes[4] & 0xff;
+                int minute = bytes[4] & 0xff;
                 int a0 = bytes[5] & 0xff;
                 int a1 = bytes[6] & 0xff;
                 int sampleTypeFlag = bytes[7] & 0xff;
                 float result = SN_ReceiveLib.getFloatResult(a0, a1);//unit mmol/L
                 // Example: bytes 0x01 0x2C give 300, which is reported as "30.0".
                 int temperature = ((bytes[8] & 0xff) << 8) + (bytes[9] & 0xff);
-                detectionData.setTestTime(TimerHelper.getStartDate(yearData, monthData, daygData, hour, mm, 0));
+                detectionData.setTestTime(TimerHelper.getStartDate(yearData, monthData, daygData, hour, minute, 0));
                 detectionData.setTemperature((float) (temperature / 10.0) + "");
-                double aVal = result;
                 //test result <1.1 or >33.3
                 String string;
                 // Values below 1.1 or above 33.3 mmol/L are reported as the low/high text instead
                 // of a number.
-                if (aVal < 1.1) {
+                if (result < 1.1) {
                     string = MulticriteriaSDKManager.getString(R.string.blood_sugar_L);
-                } else if (aVal > 33.3) {
+                } else if (result > 33.3) {
                     string = MulticriteriaSDKManager.getString(R.string.blood_sugar_H);
                 } else {
                     string = String.valueOf(result);
@@ -299,7 +298,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
         int monthData = bytes[1] & 0xff;
         int daygData = bytes[2] & 0xff;
         int hour = bytes[3] & 0xff;
-        int mm = bytes[4] & 0xff;
+        int minute = bytes[4] & 0xff;
 
         // Record layout: bytes 0-4 are the time, 5-6 the result, and 7-8 a big-endian temperature
         // in tenths. A record has no sample flag of its own.
@@ -309,13 +308,12 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
         int a1 = data[1] & 0xff;
 
         float result = SN_ReceiveLib.getFloatResult(a0, a1);//unit mmol/L
-        double aVal = result;
         String string;
         //test result <1.1 or >33.3
-        if (aVal < 1.1) {
+        if (result < 1.1) {
             string = MulticriteriaSDKManager.getString(R.string.blood_sugar_L);
             baseDetectionData1.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
-        } else if (aVal > 33.3) {
+        } else if (result > 33.3) {
             string = MulticriteriaSDKManager.getString(R.string.blood_sugar_H);
             baseDetectionData1.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
         } else {
@@ -328,7 +326,7 @@ public class GoldAqDeviceAdapter extends DefaultDeviceAdapter {
             detectionData.setSampleType(new SampleType("0001").getDesc());
         }
         int temperature = ((bytes[7] & 0xff) << 8) + (bytes[8] & 0xff);
-        detectionData.setTestTime(TimerHelper.getStartDate(yearData, monthData, daygData, hour, mm, 0));
+        detectionData.setTestTime(TimerHelper.getStartDate(yearData, monthData, daygData, hour, minute, 0));
         detectionData.setTemperature((float) (temperature / 10.0) + "");
         results.setGLU(setResut(string, "mmol/L"));
         detectionData.setResult(results);

@@ -166,18 +166,18 @@ public class GoldAqAirDeviceAdapter extends DefaultDeviceAdapter {
                 // The upper nibble of byte 11 gives the decimal digits of the raw value, and the
                 // lower nibble flags the sample type (1 gives "0002").
                 int decimal = (data_T[11] & 0xf0) >> 4;
-                int anInt = Integer.parseInt(string.substring(4, 8), 2);
+                int sampleTypeFlag = Integer.parseInt(string.substring(4, 8), 2);
                 int highByte = data_T[9] & 0xff;
                 int lowByte = data_T[10] & 0xff;
                 String strR = SN_ReceiveLib.getFloatResultByDigit(highByte, lowByte, decimal);
-                float v1 = StringUtil.stringToFloat(strR);
+                float glucose = StringUtil.stringToFloat(strR);
                 // A zero reading is dropped with nothing sent.
-                if (v1 == 0) {
+                if (glucose == 0) {
                     return;
                 }
-                byte b = data_T[12];
+                byte unitByte = data_T[12];
                 String unit_T;
-                if (b == 0x01) {
+                if (unitByte == 0x01) {
                     unit_T = "mg/dL";
                 } else {
                     unit_T = "mmol/L";
@@ -187,24 +187,24 @@ public class GoldAqAirDeviceAdapter extends DefaultDeviceAdapter {
                 // The mg/dL limits of 20 and 600 match the mmol/L limits of 1.1 and 33.3 at a
                 // factor of about 18 (1.1 * 18 = 19.8, 33.3 * 18 = 599.4).
                 if (unit_T.equals("mg/dL")) {
-                    if (v1 < 20) {
+                    if (glucose < 20) {
                         value = MulticriteriaSDKManager.getString(R.string.blood_sugar_L);
-                    } else if (v1 > 600) {
+                    } else if (glucose > 600) {
                         value = MulticriteriaSDKManager.getString(R.string.blood_sugar_H);
                     } else {
-                        value = String.valueOf(v1);
+                        value = String.valueOf(glucose);
                     }
                 } else {
-                    if (v1 < 1.1) {
+                    if (glucose < 1.1) {
                         value = MulticriteriaSDKManager.getString(R.string.blood_sugar_L);
-                    } else if (v1 > 33.3) {
+                    } else if (glucose > 33.3) {
                         value = MulticriteriaSDKManager.getString(R.string.blood_sugar_H);
                     } else {
-                        value = String.valueOf(v1);
+                        value = String.valueOf(glucose);
                     }
                 }
 
-                if (anInt == 1) {
+                if (sampleTypeFlag == 1) {
                     realData.setSampleType(new SampleType("0002").getDesc());
                 } else {
                     realData.setSampleType(new SampleType("0001").getDesc());

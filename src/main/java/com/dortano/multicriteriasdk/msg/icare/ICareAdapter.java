@@ -94,7 +94,7 @@ public class ICareAdapter extends DefaultDeviceAdapter {
     if (bytes[3]==0x04) {
       // Bytes 4 to 9 are read unsigned (0 to 255) and passed in order as the six time fields of
       // TimerHelper.getStartDate.
-      int type = (bytes[4] & 0xff) ;
+      int year = (bytes[4] & 0xff) ;
       int month = bytes[5] & 0xff;
       int day = bytes[6] & 0xff;
       int hour = bytes[7] & 0xff;
@@ -105,7 +105,7 @@ public class ICareAdapter extends DefaultDeviceAdapter {
       IndicatorResultsInfo detectionData=new IndicatorResultsInfo();
       allData.setCode(DataStatus.REALTIMESTATUS.getCode());
       allData.setMsg(DataStatus.REALTIMESTATUS.getDesc());
-      deviceDetectionData.setTestTime(TimerHelper.getStartDate(type,month,day,hour,minute,second));
+      deviceDetectionData.setTestTime(TimerHelper.getStartDate(year,month,day,hour,minute,second));
       // Byte 11 selects the layout. 0 means one record at bytes 12 to 14, and 1 means num records
       // of three bytes each.
       if (bytes[11]==0) {

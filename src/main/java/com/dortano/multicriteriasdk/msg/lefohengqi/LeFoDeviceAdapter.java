@@ -166,9 +166,9 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
             String s6 = dataStr.substring(14, 16);
             // Resistance is bytes 5 to 7, low byte first, so 0x20, 0x4E, 0x00 gives 0x004E20 =
             // 20000.
-            int unit = Integer.parseInt(s6 + s5 + s4, 16);
+            int resistance = Integer.parseInt(s6 + s5 + s4, 16);
             detectionData.setP(setResut(""+Integer.parseInt(s3,16),null));
-            detectionData.setResistance(setResut(String.valueOf(unit)+"",null));
+            detectionData.setResistance(setResut(String.valueOf(resistance)+"",null));
             // The year is bytes 11 and 12 with the high byte first, unlike the weight. Bytes 13 to
             // 17 are single unsigned fields.
             int year = Integer.parseInt(dataStr.substring(22, 26), 16);
@@ -285,9 +285,9 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
         String s4 = dataStr.substring(10, 12);
         String s5 = dataStr.substring(12, 14);
         String s6 = dataStr.substring(14, 16);
-        int unit = Integer.parseInt(s6 + s5 + s4, 16);
-        if (unit!=0){
-            mResistanceValues = unit;
+        int resistance = Integer.parseInt(s6 + s5 + s4, 16);
+        if (resistance!=0){
+            mResistanceValues = resistance;
         }
         detectionData.setResistance(setResut(String.valueOf(mResistanceValues),null));
         deviceDetectionData.setResult(detectionData);
@@ -301,8 +301,8 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
      * Only the 0xCA header takes the raw weight as grams. Any other header multiplies it by 10, so
      * 1234 under 0xCF gives 12340.0 g.
      */
-    private double scale(byte unit){
-        switch (unit) {
+    private double scale(byte header){
+        switch (header) {
             case (byte) 0xCA:
                 return 1;
             default:

@@ -130,8 +130,8 @@ public class Pch50DeviceAdapter extends DefaultDeviceAdapter {
         String bytesString = ByteUtil.bytes2HexString(bytes);
         // Hex characters 2..5 are frame bytes 1..2. On a mismatch the error is broadcast, and the
         // frame is not processed.
-        String substring = bytesString.substring(2, 6);
-        if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(substring)) {
+        String machineCode = bytesString.substring(2, 6);
+        if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
             LogUtils.d("（" + bytesString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）" + "设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
             return;
@@ -214,7 +214,7 @@ public class Pch50DeviceAdapter extends DefaultDeviceAdapter {
                         }
                         // The chunk is sent before the counters advance. Package n reads from
                         // offset (n-1)*128, e.g. package 3 reads bytes 256..383.
-                        UPData(snDevice, mSumByte, packageHex);
+                        sendUpgradePackage(snDevice, mSumByte, packageHex);
                         mCurrentPackage++;
                         mSumByte += 128;
                         // Restarting the timer after every chunk gives the device 2 s to request
@@ -438,7 +438,7 @@ public class Pch50DeviceAdapter extends DefaultDeviceAdapter {
     /**
      * 升级包
      */
-    private void UPData(SNDevice snDevice, int mSumByte, String mCurrentPackage) {
+    private void sendUpgradePackage(SNDevice snDevice, int mSumByte, String mCurrentPackage) {
 
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
@@ -457,8 +457,8 @@ public class Pch50DeviceAdapter extends DefaultDeviceAdapter {
             data = byteArrayOutputStream.toByteArray();
             // Payload is the 4-digit package number followed by the chunk bytes in hex.
             String s = mCurrentPackage + ByteUtil.bytes2HexString(data);
-            String bytes2HexString = assemblyData(snDevice.getMachineCode(), "CF02", s);
-            writeCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexString2Bytes(bytes2HexString), false);
+            String cmd = assemblyData(snDevice.getMachineCode(), "CF02", s);
+            writeCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexString2Bytes(cmd), false);
         } catch (Exception e) {
             LogUtils.d(TAG, "send data=== " + e.getMessage());
             e.printStackTrace();

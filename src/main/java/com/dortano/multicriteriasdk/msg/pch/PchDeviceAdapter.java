@@ -55,9 +55,9 @@ public class PchDeviceAdapter extends DefaultDeviceAdapter {
     @Override
     public void processReceivedCommand(final byte[] bytes, final byte[] packagebytes) {
         String bytesString = ByteUtil.bytes2HexString(bytes);
-        String substring = bytesString.substring(2, 6);
+        String machineCode = bytesString.substring(2, 6);
         // A machine-code mismatch is broadcast, and the frame is not parsed.
-        if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(substring)) {
+        if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
             LogUtils.d("（" + bytesString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）" + "设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
             return;

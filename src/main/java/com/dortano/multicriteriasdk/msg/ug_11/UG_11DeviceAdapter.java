@@ -144,8 +144,8 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
         // "0C" in any letter case is expanded into a full frame with the current time plus "0001".
         // Any other command must already be a complete hex frame string.
         if (command.toString().toUpperCase().equals("0C")) {
-            String assemblyData = assemblyData(snDevice.getMachineCode(), "0C", TimerHelper.getTimeCmd(System.currentTimeMillis()) + "0001");
-            writeCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexString2Bytes(assemblyData));
+            String cmd = assemblyData(snDevice.getMachineCode(), "0C", TimerHelper.getTimeCmd(System.currentTimeMillis()) + "0001");
+            writeCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexString2Bytes(cmd));
         } else {
             writeCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"), ByteUtil.hexString2Bytes(command.toString()));
         }
@@ -266,12 +266,12 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
                 int result1 = snAnalyData[13] & 0xff;
                 int result = snAnalyData[14] & 0xff;
                 byte itemCode = snAnalyData[16];
-                String toString = ByteUtil.byteToBit(snAnalyData[15]);
+                String bits = ByteUtil.byteToBit(snAnalyData[15]);
                 // Only the last four of the eight bit characters of byte 15 pick the sample type.
                 // 0 selects the first code of the pair, 1 the second, and any other value leaves
                 // the sample type unset.
-                String substring = toString.substring(4, 8);
-                int parseInt = Integer.parseInt(substring, 2);
+                String sampleTypeBits = bits.substring(4, 8);
+                int sampleTypeFlag = Integer.parseInt(sampleTypeBits, 2);
 
 
                 float floatResult = SN_ReceiveLib.getFloatResult(result1, result);
@@ -279,9 +279,9 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
                 deviceDetectionData.setTestTime(testTime);
                 if (projectCode == 0) {
                     deviceDetectionData.setType(ProjectType.GUL.getName());
-                    if (parseInt == 0) {
+                    if (sampleTypeFlag == 0) {
                         deviceDetectionData.setSampleType(new SampleType("0001").getDesc());
-                    } else if (parseInt == 1) {
+                    } else if (sampleTypeFlag == 1) {
                         deviceDetectionData.setSampleType(new SampleType("0002").getDesc());
                     }
 
@@ -300,9 +300,9 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
 
                     deviceDetectionData.setType(ProjectType.URICACID.getName());
 
-                    if (parseInt == 0) {
+                    if (sampleTypeFlag == 0) {
                         deviceDetectionData.setSampleType(new SampleType("0005").getDesc());
-                    } else if (parseInt == 1) {
+                    } else if (sampleTypeFlag == 1) {
                         deviceDetectionData.setSampleType(new SampleType("0006").getDesc());
                     }
 
@@ -448,38 +448,38 @@ public class UG_11DeviceAdapter extends DefaultDeviceAdapter {
 
         // Record layout: bytes 0 to 5 are the time (first byte plus 2000 is the year), bytes 6 and
         // 7 are the value, and byte 10 is the unit flag.
-        int Add2000 = (bytes[0] & 0xFF) + 2000;
-        int Add1 = (bytes[1] & 0xff);
-        int Add1To = bytes[2] & 0xff;
-        int Add1Th = bytes[3] & 0xff;
-        int Add1S = bytes[4] & 0xff;
-        int Add2S = bytes[5] & 0xff;
-        byte[] Add2S1TO2S6 = new byte[2];
-        System.arraycopy(bytes, 6, Add2S1TO2S6, 0, 2);
+        int year = (bytes[0] & 0xFF) + 2000;
+        int month = (bytes[1] & 0xff);
+        int day = bytes[2] & 0xff;
+        int hour = bytes[3] & 0xff;
+        int minute = bytes[4] & 0xff;
+        int second = bytes[5] & 0xff;
+        byte[] valueBytes = new byte[2];
+        System.arraycopy(bytes, 6, valueBytes, 0, 2);
         float floatResult = 0;
-        int add1 = Add2S1TO2S6[0] & 0xff;
-        int add2 = Add2S1TO2S6[1] & 0xff;
+        int high = valueBytes[0] & 0xff;
+        int low = valueBytes[1] & 0xff;
         String result;
         // FF FF and 00 00 are the high and low markers. floatResult stays 0 and result holds the H
         // or L label. The branches below detect that label and skip the range check.
-        if (add1 == 0xFF && add2 == 0xFF) {
+        if (high == 0xFF && low == 0xFF) {
 
             result = MulticriteriaSDKManager.getString(R.string.blood_sugar_H);
             baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_H));
-        } else if (Add2S1TO2S6[0] == 0 && Add2S1TO2S6[1] == 0) {
+        } else if (valueBytes[0] == 0 && valueBytes[1] == 0) {
 
             result = MulticriteriaSDKManager.getString(R.string.blood_sugar_L);
             baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.blood_test_L));
         } else {
-            add1 = add1 & 0xFF;
-            add2 = add2 & 0xFF;
-            floatResult = SN_ReceiveLib.getFloatResult(add1, add2);
+            high = high & 0xFF;
+            low = low & 0xFF;
+            floatResult = SN_ReceiveLib.getFloatResult(high, low);
 
             result = String.valueOf(floatResult);
         }
 
 
-        deviceDetectionData.setTestTime(TimerHelper.getStartDate(Add2000, Add1, Add1To, Add1Th, Add1S, Add2S));
+        deviceDetectionData.setTestTime(TimerHelper.getStartDate(year, month, day, hour, minute, second));
         if (projectCode == 0) {
 
             deviceDetectionData.setType(ProjectType.GUL.getName());

@@ -108,13 +108,13 @@ public class WlOneDeviceAdapter extends DefaultDeviceAdapter {
 
     @Override
     public void processReceivedCommand(byte[] dataName, byte[] bytes) {
-        String bytes2HexString = ByteUtil.bytes2HexString(dataName);
+        String hexString = ByteUtil.bytes2HexString(dataName);
         // Hex characters 2 to 6 are frame bytes 1 and 2, the machine code. A mismatch reports
         // DEVICE_TEPY_ERROR, and the frame is not dispatched.
-        String deviceCode = bytes2HexString.substring(2, 6);
+        String deviceCode = hexString.substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode())
                 || !snDevice.getMachineCode().equals(deviceCode)) {
-            LogUtils.d("（" + bytes2HexString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
+            LogUtils.d("（" + hexString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
             return;
         }
