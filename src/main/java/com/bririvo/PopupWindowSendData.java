@@ -93,13 +93,13 @@ public class PopupWindowSendData extends Dialog {
         } catch (IOException e) {
             // On a read failure the text gathered so far is returned, an empty string if the open
             // failed.
-            Log.e("MainActivity", e.toString());
+            Log.e("PopupWindowSendData", e.toString());
         } finally {
             if (reader != null)
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Log.e("MainActivity", e.toString());
+                    Log.e("PopupWindowSendData", e.toString());
                 }
         }
         return strBuilder.toString();

@@ -168,7 +168,7 @@ public class LeFoDeviceAdapter extends DefaultDeviceAdapter {
             // 20000.
             int resistance = Integer.parseInt(s6 + s5 + s4, 16);
             detectionData.setP(setResut(""+Integer.parseInt(s3,16),null));
-            detectionData.setResistance(setResut(String.valueOf(resistance)+"",null));
+            detectionData.setResistance(setResut(String.valueOf(resistance),null));
             // The year is bytes 11 and 12 with the high byte first, unlike the weight. Bytes 13 to
             // 17 are single unsigned fields.
             int year = Integer.parseInt(dataStr.substring(22, 26), 16);

@@ -98,7 +98,7 @@ public class PchDeviceAdapter extends DefaultDeviceAdapter {
         indicatorResultsInfo.setHbA1c(setResut(String.valueOf(SN_ReceiveLib.getFloatResult((hbA1cBytes[0] & 0xff), hbA1cBytes[1] & 0xff)), new Unit(typekey).getDesc()));
         deviceDetectionData.setSampleType(new SampleType(keyString).getDesc());
         // Temperature is passed on as raw hex of its two bytes, not converted.
-        deviceDetectionData.setTemperature(ByteUtil.bytes2HexString(Arrays.copyOfRange(value, 7, 9)) + "");
+        deviceDetectionData.setTemperature(ByteUtil.bytes2HexString(Arrays.copyOfRange(value, 7, 9)));
         deviceDetectionData.setResult(indicatorResultsInfo);
         deviceDetectionData.setType(ProjectType.HBA1C.getName());
         baseDetectionData.setData(JsonUtils.toJsonL(deviceDetectionData));//结果

@@ -105,7 +105,7 @@ public class PchMsgTool extends BaseBoothMsgTool {
         // "0125", not a number.
         byte[] tempByte = Arrays.copyOfRange(saveByte, 7, 9);
         String temp = ByteUtil.bytes2HexString(tempByte);
-        deviceData.setTemperature(temp + "");
+        deviceData.setTemperature(temp);
         deviceData.setType(ProjectType.HBA1C.getName());
 
         String data2Json = JsonUtils.toJsonL(deviceData);
