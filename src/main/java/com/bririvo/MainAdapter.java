@@ -112,9 +112,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
         viewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(mainActivity));
         viewHolder.recyclerView.setAdapter(mainDataAdapter);
         if (baseDetectionData == null || baseDetectionData.isEmpty()) {
-            mainDataAdapter.addDevice(new ArrayList<>());
+            mainDataAdapter.setData(new ArrayList<>());
         } else {
-            mainDataAdapter.addDevice(baseDetectionData);
+            mainDataAdapter.setData(baseDetectionData);
         }
         //判断打印按钮是否能点击
         if (printConnectState) {
@@ -194,14 +194,14 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.tvName);
-            this.mac = (TextView) itemView.findViewById(R.id.tvMac);
+            this.name = itemView.findViewById(R.id.tvName);
+            this.mac = itemView.findViewById(R.id.tvMac);
 
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
-            this.connectState = (TextView) itemView.findViewById(R.id.tvConnectState);
-            this.recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
-            this.print = (Button) itemView.findViewById(R.id.btPrint);
-            line = (View) itemView.findViewById(R.id.line1);
+            this.imageView = itemView.findViewById(R.id.image);
+            this.connectState = itemView.findViewById(R.id.tvConnectState);
+            this.recyclerView = itemView.findViewById(R.id.recyclerView);
+            this.print = itemView.findViewById(R.id.btPrint);
+            line = itemView.findViewById(R.id.line1);
         }
 
     }

@@ -15,7 +15,7 @@ import java.util.List;
 public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHolder> {
     private List<MainBean.DataBean> dataList;
 
-    public void addDevice(List<MainBean.DataBean> dataList) {
+    public void setData(List<MainBean.DataBean> dataList) {
         this.dataList = dataList;
         notifyDataSetChanged();
     }
@@ -57,10 +57,10 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.tvType = (TextView) itemView.findViewById(R.id.tvType);
-            this.tvValue = (TextView) itemView.findViewById(R.id.tvValue);
-            this.tvUnit = (TextView) itemView.findViewById(R.id.tvUnit);
-            this.tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+            this.tvType = itemView.findViewById(R.id.tvType);
+            this.tvValue = itemView.findViewById(R.id.tvValue);
+            this.tvUnit = itemView.findViewById(R.id.tvUnit);
+            this.tvTime = itemView.findViewById(R.id.tvTime);
         }
 
     }

@@ -131,9 +131,9 @@ public class AnwenAirDeviceAdapter extends DefaultDeviceAdapter {
         String data = ByteUtil.bytes2HexString(command);
         String orginalData = ByteUtil.bytes2HexString(orginaldata);
         try {
-            String macode = data.substring(2, 6);
+            String machineCode = data.substring(2, 6);
             // A mismatch reports a device-type error, and the frame is not dispatched.
-            if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(macode)) {
+            if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(machineCode)) {
                 LogUtils.d("（" + data + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
                 DeviceDetectionState deviceDetectionState = new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR);
                 SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, deviceDetectionState);
