@@ -97,12 +97,12 @@ public class EAKADeviceAdapter extends DefaultDeviceAdapter {
 
     @Override
     public void processReceivedCommand(byte[] receiveData, byte[] address) {
-        String deviceSn = ByteUtil.bytes2HexString(receiveData);
+        String hexString = ByteUtil.bytes2HexString(receiveData);
         // Hex characters 2 to 5 are frame bytes 1 and 2, compared with the machine code. A
         // mismatch sends an error status, and the frame is not handled.
-        String deviceCode = deviceSn.substring(2, 6);
+        String deviceCode = hexString.substring(2, 6);
         if (TextUtils.isEmpty(snDevice.getMachineCode()) || !snDevice.getMachineCode().equals(deviceCode)) {
-            LogUtils.d("（" + deviceSn + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
+            LogUtils.d("（" + hexString + "==" + snDevice.getName() + "----" + snDevice.getBleNamePrefix() + "：" + snDevice.getMac() + "）设备类型选择错误，请重新选择");
             SnDeviceReceiver.sendDeviceDetectionStatus(mBleCenterManager.getmContext(), snDevice, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.DEVICE_TEPY_ERROR));
             return;
         }

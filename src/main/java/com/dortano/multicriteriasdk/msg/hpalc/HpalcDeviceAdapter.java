@@ -366,12 +366,12 @@ public class HpalcDeviceAdapter extends DefaultDeviceAdapter {
                 int day = commandData[6] & 0xFF;
                 int hour = commandData[7] & 0xFF;
                 int minute = commandData[8] & 0xFF;
-                int s = commandData[9] & 0xFF;
-                Log.i("Notify", year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + s);
+                int second = commandData[9] & 0xFF;
+                Log.i("Notify", year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second);
                 BaseDetectionData baseDetectionData = new BaseDetectionData();
                 baseDetectionData.setCode(DataStatus.GET_TIME.getCode());
                 baseDetectionData.setMsg(MulticriteriaSDKManager.getString(R.string.get_time));
-                baseDetectionData.setData(TimerHelper.getStartDate(year, month, day, hour, minute, s));
+                baseDetectionData.setData(TimerHelper.getStartDate(year, month, day, hour, minute, second));
                 SnDeviceReceiver.sendDeviceData(mBleCenterManager.getmContext(), snDevice, null, baseDetectionData);
                 // Every time read is followed by setting the device to the phone clock. After
                 // preDo, the chain is a 0x0C request, this reply, a 0x06 set and its 0x06 reply.

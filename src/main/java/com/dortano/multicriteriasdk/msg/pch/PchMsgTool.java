@@ -54,8 +54,6 @@ public class PchMsgTool extends BaseBoothMsgTool {
             return;
         }
 
-        // This is the same string as s; it is passed on as the raw data beside the parsed result.
-        String devHbA1cData = ByteUtil.bytes2HexString(datas);
         byte stripStatus = datas[5];
         if (stripStatus == 8) {//吸血成功标志
             byte[] sampleTypes = Arrays.copyOfRange(datas, 6, 8);
@@ -68,7 +66,7 @@ public class PchMsgTool extends BaseBoothMsgTool {
             // frame must have at least 19 bytes or this copy throws; a missing byte 19 only
             // zero-fills the unit code.
             System.arraycopy(datas, 10, saveBytes, 0, 9);
-            parsingData(devHbA1cData, saveBytes, sampleTypeCode, unitCode);
+            parsingData(s, saveBytes, sampleTypeCode, unitCode);
         }
     }
 
@@ -86,18 +84,18 @@ public class PchMsgTool extends BaseBoothMsgTool {
         DeviceDetectionData deviceData = new DeviceDetectionData();
         IndicatorResultsInfo resultsInfo = new IndicatorResultsInfo();
         // & 0xFF keeps each field in 0..255 rather than a negative byte value.
-        int month = saveByte[0] & 0xFF;
-        int day = saveByte[1] & 0xFF;
-        int hour = saveByte[2] & 0xFF;
-        int min = saveByte[3] & 0xFF;
-        int second = saveByte[4] & 0xFF;
-        deviceData.setTestTime(TimerHelper.getStartDate(2000 + month, day, hour, min, second, 0));
+        int year = saveByte[0] & 0xFF;
+        int month = saveByte[1] & 0xFF;
+        int day = saveByte[2] & 0xFF;
+        int hour = saveByte[3] & 0xFF;
+        int minute = saveByte[4] & 0xFF;
+        deviceData.setTestTime(TimerHelper.getStartDate(2000 + year, month, day, hour, minute, 0));
 
-        byte[] temps = new byte[2];
-        System.arraycopy(saveByte, 5, temps, 0, 2);
+        byte[] resultBytes = new byte[2];
+        System.arraycopy(saveByte, 5, resultBytes, 0, 2);
         // Both result bytes are passed as 0..255, so values above 0x7F are not sign-extended.
-        float getResultBcd = SN_ReceiveLib.getFloatResult(temps[0] & 0xff, temps[1] & 0xff);
-        resultsInfo.setHbA1c(setResut(getResultBcd+"",new Unit(unitCode).getDesc()));
+        float result = SN_ReceiveLib.getFloatResult(resultBytes[0] & 0xff, resultBytes[1] & 0xff);
+        resultsInfo.setHbA1c(setResut(result+"",new Unit(unitCode).getDesc()));
 
         deviceData.setSampleType(new SampleType(sampleTypeCode).getDesc());
         deviceData.setResult(resultsInfo);

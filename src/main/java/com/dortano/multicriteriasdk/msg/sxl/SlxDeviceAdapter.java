@@ -134,19 +134,19 @@ public class SlxDeviceAdapter extends DefaultDeviceAdapter {
             }
             detectionData.setTestTime(TimerHelper.getStartDate(year, month, day, hour, minute, second));
             // One buffer is reused, and each copy overwrites all 10 bytes.
-            byte[] meditem = new byte[10];
+            byte[] itemBytes = new byte[10];
             for (int i = 0; i < indexCount; i++) {
-                System.arraycopy(reccommand, 11 + i * 10, meditem, 0, 10);
+                System.arraycopy(reccommand, 11 + i * 10, itemBytes, 0, 10);
                 // Item layout: bytes 0-1 index, 2 integer part, 3 decimal part, 4 high nibble
                 // digit position and low nibble sample type, 5 unit, top two bits of 8 result
                 // flag.
-                int index = ByteUtil.unsignedBytesToInt(meditem[1], meditem[0]);
-                int resultDigit = (meditem[4] & 0xf0) >> 4;
-                int integerDigits = meditem[2] & 0xff;
-                int decimalDigits = meditem[3] & 0xff;
-                int resultLogo = (meditem[8] & 0xc0) >> 6;
-                result = getResultValue(resultLogo, integerDigits, decimalDigits, index, resultDigit);
-                int unit = meditem[5];
+                int index = ByteUtil.unsignedBytesToInt(itemBytes[1], itemBytes[0]);
+                int resultDigit = (itemBytes[4] & 0xf0) >> 4;
+                int integerDigits = itemBytes[2] & 0xff;
+                int decimalDigits = itemBytes[3] & 0xff;
+                int resultFlag = (itemBytes[8] & 0xc0) >> 6;
+                result = getResultValue(resultFlag, integerDigits, decimalDigits, index, resultDigit);
+                int unit = itemBytes[5];
                 String resultUnit = null;
                 // Units other than 0 and 1 leave the unit null.
                 if (unit == 0) {
@@ -207,7 +207,7 @@ public class SlxDeviceAdapter extends DefaultDeviceAdapter {
                     }
 
                     resultsInfo.setGLU(setResut(result, resultUnit));
-                    int sampleType = meditem[4] & 0x0f;
+                    int sampleType = itemBytes[4] & 0x0f;
                     // Sample types other than 0 and 1 leave the sample type unset.
                     if (sampleType == 0) {
                         detectionData.setSampleType(new SampleType("0001").getDesc());
@@ -230,9 +230,9 @@ public class SlxDeviceAdapter extends DefaultDeviceAdapter {
      * The flag is the top two bits of item byte 8, so only 0 to 3 can occur and one case always
      * applies.
      */
-    private String getResultValue(int resultLogo, int integerDigits, int decimalDigit, int index, int resultDigit) {
+    private String getResultValue(int resultFlag, int integerDigits, int decimalDigit, int index, int resultDigit) {
         String temp = null;
-        switch (resultLogo) {
+        switch (resultFlag) {
             case 0: //无数值，指标6~9显示"----"
                 if (index >= 6 && index <= 9) {
                     temp = "----";

@@ -58,9 +58,9 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
         UUID uuidInstructSend = UUID.fromString("0000fca0-0000-1000-8000-00805f9b34fb");
         // The last byte is filled in below with the checksum of the first three bytes. The
         // argument is not used.
-        byte[] ints = new byte[]{0x04, (byte) 0xB0, (byte) 0xAC, 0};
-        ints[3] = ByteUtil.checkSum(ints, 0, 3);
-        writeCharacteristic(uuidInstructSend, ints, 20, new BleStep("ok"));
+        byte[] command = new byte[]{0x04, (byte) 0xB0, (byte) 0xAC, 0};
+        command[3] = ByteUtil.checkSum(command, 0, 3);
+        writeCharacteristic(uuidInstructSend, command, 20, new BleStep("ok"));
     }
 
     @Override
@@ -103,11 +103,11 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
             // pulse. Masking keeps each value in 0..255.
             String testResult = buffer1.substring(sysIndex + 8, sysIndex + 14);
             LogUtils.d(TAG, "parseData: ---testResult=" + testResult);
-            byte[] bytes1 = ByteUtil.hexStringToBytes(testResult);
+            byte[] resultBytes = ByteUtil.hexStringToBytes(testResult);
 
-            resultsInfo.setBloodMeasureHigh(setResut(String.valueOf(bytes1[0] & 0xff), "mmHg"));
-            resultsInfo.setBloodMeasureLow(setResut(String.valueOf(bytes1[1] & 0xff), "mmHg"));
-            resultsInfo.setP(setResut("" + (bytes1[2] & 0xff), null));
+            resultsInfo.setBloodMeasureHigh(setResut(String.valueOf(resultBytes[0] & 0xff), "mmHg"));
+            resultsInfo.setBloodMeasureLow(setResut(String.valueOf(resultBytes[1] & 0xff), "mmHg"));
+            resultsInfo.setP(setResut("" + (resultBytes[2] & 0xff), null));
 
             byte[] bytes = ByteUtil.hexStringToBytes(buffer1);
             // These offsets count from the start of the whole buffer, so they assume the fragments
@@ -295,9 +295,9 @@ public class YuKangDeviceAdapter extends DefaultDeviceAdapter {
     private void cmd_ok() {
         UUID uuidInstructSend = UUID.fromString("0000fca0-0000-1000-8000-00805f9b34fb");
         LogUtils.d(TAG, "cmd_ok: ");
-        byte[] ints = new byte[]{0x04, (byte) 0xB0, (byte) 0xA0, 0};
-        ints[3] = ByteUtil.checkSum(ints, 0, 3);
-        writeCharacteristic(uuidInstructSend, ints, 20, new BleStep("ok"));
+        byte[] command = new byte[]{0x04, (byte) 0xB0, (byte) 0xA0, 0};
+        command[3] = ByteUtil.checkSum(command, 0, 3);
+        writeCharacteristic(uuidInstructSend, command, 20, new BleStep("ok"));
     }
 
     private void cmd_ok1() {
